@@ -1,0 +1,91 @@
+package com.teltevik.service.task;
+
+import com.teltevik.volley.NetworkResponse;
+import com.teltevik.volley.ParseError;
+import com.teltevik.volley.Request;
+import com.teltevik.volley.Response;
+import com.teltevik.volley.Response.ErrorListener;
+import com.teltevik.volley.Response.Listener;
+import com.teltevik.volley.toolbox.HttpHeaderParser;
+import com.google.a.ae;
+import com.google.a.k;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Request whose payload goes to mGson.a with mJavaClass. Both exceptions caught below come back as
+ * a ParseError instead of being thrown to the caller.
+ */
+public class TeltevikGsonRequest<T> extends Request<T> {
+	private k mGson;
+	private Class<T> mJavaClass;
+	private final Response.Listener<T> mListener;
+
+	/**
+	 * Constructor for the class - most of the request arguments will go to this
+	 * constructor.
+	 * 
+	 * @param method
+	 *            Method to perform for the request.
+	 * @param url
+	 *            The URL the request is meant to receive.
+	 * @param javaClass
+	 *            The response object type the json string should fit.
+	 * @param requestBody
+	 *            The body of the request (if any).
+	 * @param listener
+	 *            The listener for method execution success.
+	 * @param errorListener
+	 *            The listener for method execution failure.
+	 */
+
+	public TeltevikGsonRequest(int method, String url, Class<T> javaClass,
+			String requestBody, Listener<T> listener,
+			ErrorListener errorListener) {
+		super(method, url, errorListener);
+		this.mListener = listener;
+		this.mJavaClass = javaClass;
+		this.mGson = new k();
+	}
+
+	/**
+	 * Parses the JSON (Payload) of a network response and returns a Response
+	 * instance.
+	 * 
+	 * @param response
+	 *            Response from the network.
+	 * @return The parsed response, or an error.
+	 */
+	@Override
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
+		try {
+			// The charset is read from the response headers. A charset name the platform does not
+			// know throws UnsupportedEncodingException, which becomes a ParseError below.
+			String json = new String(response.data,
+					HttpHeaderParser.parseCharset(response.headers));
+
+			// Cache metadata comes from the same response headers, so reuse of this result follows
+			// the server's cache headers.
+			return Response.success(mGson.a(json, mJavaClass),
+					HttpHeaderParser.parseCacheHeaders(response), null);
+		} catch (UnsupportedEncodingException e) {
+			return Response.error(new ParseError(e));
+		} catch (ae e) {
+			return Response.error(new ParseError(e));
+		}
+	}
+
+	/**
+	 * Sends the parsed response back through the listener.
+	 * 
+	 * @param response
+	 *            The parsed response.
+	 */
+	@Override
+	protected void deliverResponse(T response) {
+		// mListener is never null-checked here, so the constructor must be given a non-null
+		// listener.
+		mListener.onResponse(response);
+	}
+
+}
