@@ -10,8 +10,8 @@ import android.text.Spannable;
 import com.teltevik.data.TeltevikAssetInfoBase;
 import com.teltevik.data.TeltevikPrivateConfig;
 import com.teltevik.data.Phrase;
-import com.teltevik.nineoldandroids.animation.ObjectAnimator;
-import com.teltevik.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class TeltevikInteractiveImageSpan extends TeltevikImageSpan implements ITeltevikDynamicReplacementSpan {
 

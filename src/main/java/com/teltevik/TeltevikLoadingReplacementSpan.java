@@ -18,7 +18,7 @@ import com.teltevik.data.TeltevikAssetViewBuilder;
 import com.teltevik.data.TeltevikNetworkStateChecker;
 import com.teltevik.data.Phrase;
 import com.teltevik.data.ViewTarget;
-import com.teltevik.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.teltevik.volley.toolbox.IResponseListener;
 import com.teltevik.volley.toolbox.ImageLoader;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.teltevik.analytics.GoogleAnalyticsReporter;
 import com.teltevik.data.TeltevikAssetInfoBase;
-import com.teltevik.data.TeltevikConfiguration$Verbosity;
+import com.teltevik.data.TeltevikConfiguration.Verbosity;
 import com.teltevik.data.TeltevikPrivateConfig;
 import com.teltevik.data.AssetSizeClass;
 import com.teltevik.data.Phrase;
@@ -34,7 +34,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 	private static final String TAG =  "TeltevikMessageListViewItemWrapperLayout";
 
 	private ITeltevikTextContainer mTextContainer;
-	private TeltevikMessageListViewItemWrapperLayout$OnSetTextListener mSetTextListener;
+	private TeltevikMessageListViewItemWrapperLayout.OnSetTextListener mSetTextListener;
 	ImageView mAdvertisement;
 
 	public TeltevikMessageListViewItemWrapperLayout(Context context) {
@@ -58,7 +58,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 		setOrientation(VERTICAL);
 		 // Each new text drops the old banner before a new one may be added, so at most one banner
 		 // is shown.
-		 mSetTextListener = new TeltevikMessageListViewItemWrapperLayout$OnSetTextListener() {
+		 mSetTextListener = new TeltevikMessageListViewItemWrapperLayout.OnSetTextListener() {
 			@Override
 			public void onSetText(CharSequence text) {
 				//Remove previous advertisement if exist 
@@ -114,7 +114,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 							final Intent appIntent = packageManager.getLaunchIntentForPackage(externalActivityPackage);
 							if (appIntent != null) {
 								Log.i(TAG, "Starting external application: "+externalActivityPackage);
-								GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration$Verbosity.Info, 
+								GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration.Verbosity.Info, 
 										"Display External application", 
 										externalActivityPackage , 
 										assetInfo.getId().toString(), 
@@ -123,7 +123,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 							} else {
 								try {
 									Log.i(TAG, "External application package "+externalActivityPackage+" not found, trying to start google market");
-									GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration$Verbosity.Info, 
+									GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration.Verbosity.Info, 
 											"Display External application on Google market", 
 											externalActivityPackage , 
 											assetInfo.getId().toString(), 
@@ -131,7 +131,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 									context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+externalActivityPackage)));
 								} catch (ActivityNotFoundException anfe) {
 									Log.i(TAG, "Google market not found on device starting browser, openApp: "+externalActivityPackage);
-									GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration$Verbosity.Info, 
+									GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration.Verbosity.Info, 
 											"Display External application on browser", 
 											externalActivityPackage , 
 											assetInfo.getId().toString(), 
@@ -143,7 +143,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 							Intent webIntent = new Intent(Intent.ACTION_VIEW);
 							webIntent.setData(Uri.parse(externalWebsite));
 							Log.i(TAG, "Starting browser with url: "+externalWebsite);
-							GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration$Verbosity.Info, 
+							GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration.Verbosity.Info, 
 									"Display External link", 
 									externalWebsite, 
 									assetInfo.getId().toString(), 
@@ -254,4 +254,10 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 		return advertisementPhrase;
 	}
 
+	/**
+	 * Called with the new text when text is set on a container it is registered with.
+	 */
+	public interface OnSetTextListener {
+	  void onSetText(CharSequence text);
+	}
 }

@@ -373,4 +373,15 @@ public class Utils {
 	}
 	return retVal;
     }
+
+    /**
+     * The result of compareVersionStrings: 1, -1 or 0.
+     */
+    public static class VersionComparisonResult {
+	public final int result;
+
+	public VersionComparisonResult(int result) {
+	    this.result = result;
+	}
+    }
 }

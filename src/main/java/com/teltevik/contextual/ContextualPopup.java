@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.teltevik.Log;
 import com.teltevik.R;
 import com.teltevik.data.TeltevikLockedIconHelper;
-import com.teltevik.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.teltevik.quick.action.ContextualPopupCreationContext;
 import com.teltevik.service.applicationEvents.events.ContextualItemSelectedByUserEvent;
 import com.teltevik.service.utils.TeltevikAction;

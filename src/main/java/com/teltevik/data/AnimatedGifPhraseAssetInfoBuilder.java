@@ -3,7 +3,7 @@ package com.teltevik.data;
 import android.support.annotation.NonNull;
 
 import com.teltevik.AssetType;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class AnimatedGifPhraseAssetInfoBuilder extends PhraseAssetInfoBuilderBas
     /**
      * The map must not be null and is handed unchanged to the base class.
      */
-    public AnimatedGifPhraseAssetInfoBuilder(@NonNull Map<String, w> animationsProviderToAssetId) {
+    public AnimatedGifPhraseAssetInfoBuilder(@NonNull Map<String, JsonElement> animationsProviderToAssetId) {
         super(animationsProviderToAssetId);
     }
 

@@ -3,7 +3,7 @@ package com.teltevik.data;
 import android.support.annotation.NonNull;
 
 import com.teltevik.AssetType;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class EmoticonsPhraseAssetBuilder extends PhraseAssetInfoBuilderBase {
         return allAssetInfoBuilders;
     }
 
-    public EmoticonsPhraseAssetBuilder(@NonNull Map<String, w> searchResults){
+    public EmoticonsPhraseAssetBuilder(@NonNull Map<String, JsonElement> searchResults){
         super(searchResults);
     }
 

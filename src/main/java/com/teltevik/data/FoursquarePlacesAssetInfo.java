@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.teltevik.service.configuration.PlacesAssetMetaData;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.ab;
-import com.google.a.t;
-import com.google.a.z;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -63,10 +63,10 @@ public class FoursquarePlacesAssetInfo extends TeltevikPlaceAssetInfo {
         // Fetches this venue by id and fills in only what is missing or weaker. The builder is
         // kept in a field so the request can be cancelled.
         enrichedDetailsInfoBuilder = new FoursquareAssetInfoBuilder(getId().assetType);
-        final z searchTerms = new z();
-        final t requestIds = new t();
-        requestIds.a(new ab(getId().id));
-        searchTerms.a(IAssetInfoBuilder.IDS, requestIds);
+        final JsonObject searchTerms = new JsonObject();
+        final JsonArray requestIds = new JsonArray();
+        requestIds.add(new JsonPrimitive(getId().id));
+        searchTerms.add(IAssetInfoBuilder.IDS, requestIds);
         enrichedDetailsInfoBuilder.buildAssets(searchTerms, new TeltevikAction<List<TeltevikAssetInfoBase>>() {
             @Override
             public void call(final List<TeltevikAssetInfoBase> fetchedAssets) {

@@ -2,7 +2,7 @@ package com.teltevik.data;
 
 import com.teltevik.AssetType;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface IAssetInfoBuilder {
     public static final String IDS = "ids";
     public static final String SEARCH = "search";
 
-    public void buildAssets(final w parameters, final TeltevikAction<List<TeltevikAssetInfoBase>> callback, final String teltevikUrl);
+    public void buildAssets(final JsonElement parameters, final TeltevikAction<List<TeltevikAssetInfoBase>> callback, final String teltevikUrl);
     public boolean canBuild(final String assetTypeString);
     public AssetType getAssetType();
     public void cancelPendingRequests();

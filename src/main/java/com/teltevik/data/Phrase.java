@@ -6,10 +6,10 @@ import com.teltevik.AssetType;
 import com.teltevik.Log;
 import com.teltevik.Storage.phrase.PhraseRepository;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.ab;
-import com.google.a.t;
-import com.google.a.w;
-import com.google.a.z;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -238,12 +238,12 @@ public class Phrase implements Serializable {
 		// ["<intId>"]}}. Any other asset leaves the map null, so its builder reports isEmpty.
 		if (assetId.assetType == AssetType.Emoticons
 				&& (assetId.assetProvider == AssetProvider.Teltevik || assetId.assetProvider == AssetProvider.Emoji)) {
-			z serverResourceIds = new z();
-			t ids = new t();
-			ids.a(new ab(Integer.toString(assetId.intId)));
+			JsonObject serverResourceIds = new JsonObject();
+			JsonArray ids = new JsonArray();
+			ids.add(new JsonPrimitive(Integer.toString(assetId.intId)));
 
-			serverResourceIds.a("ids", ids);
-			HashMap<String, w> map = new HashMap<String, w>();
+			serverResourceIds.add("ids", ids);
+			HashMap<String, JsonElement> map = new HashMap<String, JsonElement>();
 			map.put(String.valueOf(assetId.assetProvider.getProviderCode()),
 					serverResourceIds);
 			phraseInfo.setEmoticonsProviderToAssetId(map);

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.teltevik.AssetType;
 import com.teltevik.Log;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.ab;
-import com.google.a.w;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,11 +31,11 @@ public abstract class PhraseAssetInfoBuilderBase {
 	 * Ids start at 0, so -1 can mean "no request was started".
 	 */
 	private static int lastRequestId = 0;
-	protected Map<String, w> providerNameToResourceIdsMap;
+	protected Map<String, JsonElement> providerNameToResourceIdsMap;
 	
 	protected abstract AssetType getAssetType();
 	
-	protected PhraseAssetInfoBuilderBase(@NonNull Map<String, w> providerNameToResourceIdsMap) {
+	protected PhraseAssetInfoBuilderBase(@NonNull Map<String, JsonElement> providerNameToResourceIdsMap) {
 		this.providerNameToResourceIdsMap = providerNameToResourceIdsMap;
 	}
 
@@ -94,20 +94,20 @@ public abstract class PhraseAssetInfoBuilderBase {
 			// First figure out which builder handle which providers. One
 			// provider may be handled by only one
 			// of the builders.
-			final HashMap<IAssetInfoBuilder, Pair<w, String>> providersByBuilder = new HashMap<IAssetInfoBuilder, Pair<w, String>>();
-			for (Map.Entry<String, w> entry : providerNameToResourceIdsMap.entrySet()) {
+			final HashMap<IAssetInfoBuilder, Pair<JsonElement, String>> providersByBuilder = new HashMap<IAssetInfoBuilder, Pair<JsonElement, String>>();
+			for (Map.Entry<String, JsonElement> entry : providerNameToResourceIdsMap.entrySet()) {
 				final String providerName = entry.getKey();
-				final w providerIds = entry.getValue();
+				final JsonElement providerIds = entry.getValue();
 				// Provider keys must be decimal strings; anything else throws
 				// NumberFormatException.
 				final String assetProviderName = String.valueOf(AssetProvider.getAssetProvider(Integer.parseInt(providerName)));
-				final ab referenceJson = providerIds.l().a(REFERENCE);
+				final JsonPrimitive referenceJson = providerIds.getAsJsonObject().getAsJsonPrimitive(REFERENCE);
 				String partToReplace = phrase.getPartToReplace();
-				w refProviderObj = providerIds;
+				JsonElement refProviderObj = providerIds;
 				// A "reference" entry borrows another phrase's resource ids for this provider,
 				// along with that phrase's part to replace.
 				if (referenceJson != null) {
-					final String referencePhrase = referenceJson.c();
+					final String referencePhrase = referenceJson.getAsString();
 					if (!TextUtils.isEmpty(referencePhrase)) {
 						final Phrase refPhrase = InMemoryPhrasesHolder.getPhrase(referencePhrase);
 						if (refPhrase == null) {
@@ -131,7 +131,7 @@ public abstract class PhraseAssetInfoBuilderBase {
 					if (builder.canBuild(assetProviderName)) {
 						// The map is keyed by builder. A later provider accepted by the same
 						// builder replaces the earlier one.
-						providersByBuilder.put(builder, new Pair<w, String>(refProviderObj , partToReplace));
+						providersByBuilder.put(builder, new Pair<JsonElement, String>(refProviderObj , partToReplace));
 						break;
 					}
 				}
@@ -150,7 +150,7 @@ public abstract class PhraseAssetInfoBuilderBase {
 				requests.put(requestId, requestContext);
 				// Now pass each builder only the set of providers it can
 				// handle.
-				for (Map.Entry<IAssetInfoBuilder, Pair<w, String>> entry : providersByBuilder.entrySet()) {
+				for (Map.Entry<IAssetInfoBuilder, Pair<JsonElement, String>> entry : providersByBuilder.entrySet()) {
 					entry.getKey().buildAssets(entry.getValue().first, getCompletionCallback(requestId, requestContext), entry.getValue().second);
 				}
 			}

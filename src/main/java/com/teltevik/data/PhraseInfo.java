@@ -2,7 +2,7 @@ package com.teltevik.data;
 
 import android.text.TextUtils;
 
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -20,9 +20,9 @@ public class PhraseInfo {
 	public boolean fromDb;
 	private String phrase;
 	private String subPhrase;
-	private Map<String, w> emoticonsProviderToAssetId;
-	private Map<String, w> animationsProviderToAssetId;
-	private Map<String, w> placesInfoRawJson;
+	private Map<String, JsonElement> emoticonsProviderToAssetId;
+	private Map<String, JsonElement> animationsProviderToAssetId;
+	private Map<String, JsonElement> placesInfoRawJson;
 	private String language;
 	
 	
@@ -39,17 +39,17 @@ public class PhraseInfo {
 	public void setSubPhrase(String subPhrase) {
 		this.subPhrase = subPhrase;
 	}
-	public Map<String, w> getEmoticonsProviderToAssetId() {
+	public Map<String, JsonElement> getEmoticonsProviderToAssetId() {
 		return emoticonsProviderToAssetId;
 	}
-	public void setEmoticonsProviderToAssetId(Map<String, w> emoticonsProviderToAssetId) {
+	public void setEmoticonsProviderToAssetId(Map<String, JsonElement> emoticonsProviderToAssetId) {
 		this.emoticonsProviderToAssetId = emoticonsProviderToAssetId;
 	}
-	public Map<String, w> getAnimationsProviderToAssetId() {
+	public Map<String, JsonElement> getAnimationsProviderToAssetId() {
 		return animationsProviderToAssetId;
 	}
 
-	public void setAnimationsProviderToAssetId(Map<String, w> animationsProviderToAssetId) {
+	public void setAnimationsProviderToAssetId(Map<String, JsonElement> animationsProviderToAssetId) {
 		this.animationsProviderToAssetId = animationsProviderToAssetId;
 	}
 	
@@ -61,10 +61,10 @@ public class PhraseInfo {
 		// called.
 		this.language = TextUtils.isEmpty(language)?Phrase.UNKNOWN_LANGUAGE:language;
 	}
-	public Map<String, w> getPlacesInfoRawJson() {
+	public Map<String, JsonElement> getPlacesInfoRawJson() {
 		return placesInfoRawJson;
 	}
-	public void setPlacesInfoRawJson(Map<String, w> placesInfoRawJson) {
+	public void setPlacesInfoRawJson(Map<String, JsonElement> placesInfoRawJson) {
 		this.placesInfoRawJson = placesInfoRawJson;
 	}
 	 

@@ -3,7 +3,7 @@ package com.teltevik.data;
 import android.support.annotation.NonNull;
 
 import com.teltevik.AssetType;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class PlacePhraseAssetInfoBuilder extends PhraseAssetInfoBuilderBase {
 		return allAssetInfoBuilders;
 	}
 
-	public PlacePhraseAssetInfoBuilder(@NonNull Map<String, w> providerNameToResourceIdsMap) {
+	public PlacePhraseAssetInfoBuilder(@NonNull Map<String, JsonElement> providerNameToResourceIdsMap) {
 		super(providerNameToResourceIdsMap);
 	}
 

@@ -16,8 +16,8 @@ import com.teltevik.TeltevikInteractiveImageSpan;
 import com.teltevik.TeltevikLoadingReplacementSpan;
 import com.teltevik.AssetType;
 import com.teltevik.ITeltevikReplacementSpan;
-import com.teltevik.ITeltevikReplacementSpan$IconSelectionOrigin;
-import com.teltevik.ITeltevikReplacementSpan$ImageSpanMetadata;
+import com.teltevik.ITeltevikReplacementSpan.IconSelectionOrigin;
+import com.teltevik.ITeltevikReplacementSpan.ImageSpanMetadata;
 import com.teltevik.Log;
 import com.teltevik.volley.toolbox.Volley;
 
@@ -42,7 +42,7 @@ public class TeltevikAssetViewBuilder {
      */
     public static ITeltevikReplacementSpan getReplacementSpan(final ViewTarget target,
             final TeltevikAssetInfoBase assetInfo, final Phrase sourcePhrase,
-            final ITeltevikReplacementSpan$IconSelectionOrigin selectionOrigin, boolean smallIcon, boolean largeIcon,
+            final ITeltevikReplacementSpan.IconSelectionOrigin selectionOrigin, boolean smallIcon, boolean largeIcon,
             float smallIconSize, Spannable spannable) {
 
         // Width and height stay 0 when a full-size icon is wanted for any target other than the
@@ -96,7 +96,7 @@ public class TeltevikAssetViewBuilder {
 
             TeltevikLoadingReplacementSpan span = new TeltevikLoadingReplacementSpan(
                     assetWidth, assetHeight, context, sourcePhrase,
-                    assetInfo, new ITeltevikReplacementSpan$ImageSpanMetadata(assetInfo, selectionOrigin),
+                    assetInfo, new ITeltevikReplacementSpan.ImageSpanMetadata(assetInfo, selectionOrigin),
                     smallIcon, largeIcon, smallIconSize);
             span.setImageUrl(url, Volley.getImageLoader(), assetInfo.getMaxWidthForImageCache(assetWidth),
                     assetInfo.getMaxHeightForImageCache(assetHeight));
@@ -117,7 +117,7 @@ public class TeltevikAssetViewBuilder {
      *            - if we want the drawable to contain an animation
      */
     public static TeltevikImageSpan createImageSpan(final TeltevikAssetInfoBase assetInfo, Object result,
-            final Phrase sourcePhrase, final ITeltevikReplacementSpan$IconSelectionOrigin selectionOrigin, Context context,
+            final Phrase sourcePhrase, final ITeltevikReplacementSpan.IconSelectionOrigin selectionOrigin, Context context,
             int assetWidth, int assetHeight, boolean canHaveAnimation,
             boolean addPadding, Spannable spannable) {
         // result must be a byte[] for animated assets and a Bitmap otherwise. The casts below

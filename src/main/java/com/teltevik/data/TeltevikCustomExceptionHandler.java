@@ -16,12 +16,15 @@ class TeltevikCustomExceptionHandler implements
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
-		Log.e(true,"UE", "Uncaught error!!", exception);
+		// Logged only; the report below carries the thread name.
+		Log.e(false,"UE", "Uncaught error!!", exception);
         if(AnalyticsReporter.isInitialized()) {
-            AnalyticsReporter.reportError(TeltevikConfiguration$Verbosity.Error,"", "Uncaught Exception in thread: " + thread.getName(), exception, false);
+            AnalyticsReporter.reportError(TeltevikConfiguration.Verbosity.Error,"", "Uncaught Exception in thread: " + thread.getName(), exception, false);
         }
-		// Forwarding after logging keeps the previous handler's crash handling.
-		mDefaultUncaughtExceptionHandler.uncaughtException(thread, exception);
+		// Forwarding after logging keeps the previous handler's crash handling, if there was one.
+		if (mDefaultUncaughtExceptionHandler != null) {
+			mDefaultUncaughtExceptionHandler.uncaughtException(thread, exception);
+		}
 	}
 	
 

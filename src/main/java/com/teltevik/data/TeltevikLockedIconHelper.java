@@ -17,10 +17,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.teltevik.Log;
-import com.teltevik.R$raw;
+import com.teltevik.R;
 import com.teltevik.Utils;
 import com.teltevik.analytics.AnalyticsReporter;
-import com.teltevik.analytics.AnalyticsReporter$StoreEventAction;
+import com.teltevik.analytics.AnalyticsReporter.StoreEventAction;
 import com.teltevik.analytics.GoogleAnalyticsReporter;
 import com.teltevik.analytics.NonThrowingRunnable;
 import com.teltevik.billing.TeltevikCreditsStoreActivity;
@@ -48,9 +48,9 @@ public class TeltevikLockedIconHelper {
 	private boolean launchedStoreFromTryingToUnlockIcon = false;
 	private boolean launchedStoreFromButton = false;
 	private int verticalLocationOfAnchorOnScreenBeforeStoreLaunched = 0;
-	private TeltevikLockedIconHelper$CompleteIconUnlockSequenceData lastCompleteIconUnlockSequenceData = null;
-	private TeltevikLockedIconHelper$OnItemContainingLockedIconClickListener mOnItemContainingLockedIconClickListener = null;
-	private TeltevikLockedIconHelper$OnStoreAboutToLaunchListener mStoreLaunchListener;
+	private TeltevikLockedIconHelper.CompleteIconUnlockSequenceData lastCompleteIconUnlockSequenceData = null;
+	private TeltevikLockedIconHelper.OnItemContainingLockedIconClickListener mOnItemContainingLockedIconClickListener = null;
+	private TeltevikLockedIconHelper.OnStoreAboutToLaunchListener mStoreLaunchListener;
 	private String mSourceScreen;
 
 	/** Views used by the helper */
@@ -67,8 +67,8 @@ public class TeltevikLockedIconHelper {
 	boolean mDetectedStoreOpened = false;
 	
 	public TeltevikLockedIconHelper(
-			TeltevikLockedIconHelper$OnItemContainingLockedIconClickListener mOnItemContainingLockedIconClickListener,
-			TeltevikLockedIconHelper$OnStoreAboutToLaunchListener storeLaunchListener,			
+			TeltevikLockedIconHelper.OnItemContainingLockedIconClickListener mOnItemContainingLockedIconClickListener,
+			TeltevikLockedIconHelper.OnStoreAboutToLaunchListener storeLaunchListener,			
 			TextView creditsBalance, PopupWindow popup, View anchorView, boolean showCreditsBalanceButton, 
 			Context context, String sourceScreen) {
 		// A null click listener, popup or balance view throws IllegalArgumentException.
@@ -109,7 +109,7 @@ public class TeltevikLockedIconHelper {
 	}
 	
 	public void onIconClicked(ImageView img, ImageView lock,
-			TeltevikAssetInfoBase icon, Object iconClickedContext, TeltevikLockedIconHelper$OnItemContainingLockedIconClickListener onItemContainingLockedIconClickListener) {
+			TeltevikAssetInfoBase icon, Object iconClickedContext, TeltevikLockedIconHelper.OnItemContainingLockedIconClickListener onItemContainingLockedIconClickListener) {
 		// Replaces the constructor's listener for this and all later clicks.
 		this.mOnItemContainingLockedIconClickListener = onItemContainingLockedIconClickListener;
 		onIconClicked(img, lock, icon, iconClickedContext);
@@ -119,7 +119,7 @@ public class TeltevikLockedIconHelper {
 	 * This is a function that is called when any icon in the popup is clicked.
 	 * img, lock are the views of the clicked icon's views So it should either
 	 * be enabled properties If lock is not visible, we check whether its
-	 * pressing it should fire the {@link TeltevikLockedIconHelper$OnItemContainingLockedIconClickListener#onItemClick(Object)} or whether
+	 * pressing it should fire the {@link TeltevikLockedIconHelper.OnItemContainingLockedIconClickListener#onItemClick(Object)} or whether
 	 * it was locked, and the user tries to buy the user permission. In this
 	 * case id, we first check if user has enough credits.
 	 * 
@@ -131,8 +131,8 @@ public class TeltevikLockedIconHelper {
 	public void onIconClicked(ImageView img, ImageView lock,
 			TeltevikAssetInfoBase icon, Object iconClickedContext) {
 		if (icon != null && TeltevikStoreManager.isIconLocked(icon)) {
-			TeltevikLockedIconHelper$CompleteIconUnlockSequenceData data = 
-					new TeltevikLockedIconHelper$CompleteIconUnlockSequenceData(this, icon, lock, img, iconClickedContext);
+			TeltevikLockedIconHelper.CompleteIconUnlockSequenceData data = 
+					new TeltevikLockedIconHelper.CompleteIconUnlockSequenceData(this, icon, lock, img, iconClickedContext);
 
 			if (TeltevikStoreManager.canUserBuyIcon(icon.getId())) {
 				// Clear any pending store state so a later return from the store does not replay
@@ -201,7 +201,7 @@ public class TeltevikLockedIconHelper {
 			// later, and a new store launch could overwrite the fields before then.
 			final boolean launchedStoreFromTryingToUnlockIcon = this.launchedStoreFromTryingToUnlockIcon; 
 			final boolean launchedStoreFromButton = this.launchedStoreFromButton;
-			final TeltevikLockedIconHelper$CompleteIconUnlockSequenceData lastCompleteIconUnlockSequenceData = this.lastCompleteIconUnlockSequenceData;
+			final TeltevikLockedIconHelper.CompleteIconUnlockSequenceData lastCompleteIconUnlockSequenceData = this.lastCompleteIconUnlockSequenceData;
 			resetLaunchedStoreParams();
 			if (launchedStoreFromTryingToUnlockIcon || launchedStoreFromButton) {
 				// getting current credits balance
@@ -295,7 +295,7 @@ public class TeltevikLockedIconHelper {
 	}
 
 	@SuppressLint("NewApi")
-	final void completeUnlockIconSequence(final TeltevikLockedIconHelper$CompleteIconUnlockSequenceData data) {
+	final void completeUnlockIconSequence(final TeltevikLockedIconHelper.CompleteIconUnlockSequenceData data) {
 		// we first check if the popup window is still showing
 		// if not, the user is not supposed to be here anymore
 		if (mPopup != null && !mPopup.isShowing()) {			
@@ -333,7 +333,7 @@ public class TeltevikLockedIconHelper {
 		
 		MediaPlayer mediaPlayer;
 		try {
-			mediaPlayer = MediaPlayer.create(data.img.getContext(), R$raw.teltevik_unlock_icon_sound);
+			mediaPlayer = MediaPlayer.create(data.img.getContext(), R.raw.teltevik_unlock_icon_sound);
 			if (mediaPlayer == null){
 				Log.e(true, TAG, "Failed to create media player for the unlock icon");
 			} else {
@@ -413,7 +413,7 @@ public class TeltevikLockedIconHelper {
 
 	}
 
-	final void launchCreditsStore(TeltevikLockedIconHelper$CompleteIconUnlockSequenceData data) {
+	final void launchCreditsStore(TeltevikLockedIconHelper.CompleteIconUnlockSequenceData data) {
 		// we first check if we didnt get here because of a textview clicked
 		// on the credits balance view
 		final boolean currentlyLookingAtStoreBalance = data == null;
@@ -437,10 +437,10 @@ public class TeltevikLockedIconHelper {
 		intent.putExtra("com.teltevik.SOURCE_SCREEN", mSourceScreen);
 
 		final int userCreditsLeftBeforeStore = TeltevikStoreManager.getUserCreditsLeft();
-		GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration$Verbosity.Info, "Store",
+		GoogleAnalyticsReporter.reportEvent(TeltevikConfiguration.Verbosity.Info, "Store",
 				"Open Store", currentlyLookingAtStoreBalance ? "clicked on store balance" : iconTryingToUnlock,
 						userCreditsLeftBeforeStore);
-		AnalyticsReporter.reportStoreEvent(AnalyticsReporter$StoreEventAction.launchingStore, uniqueId, userCreditsLeftBeforeStore,
+		AnalyticsReporter.reportStoreEvent(AnalyticsReporter.StoreEventAction.launchingStore, uniqueId, userCreditsLeftBeforeStore,
 				0, 0, !currentlyLookingAtStoreBalance, iconTryingToUnlock,
 				mSourceScreen, null, null, null);
 		// right before launching the activity, give whoever is listening an update.
@@ -467,7 +467,7 @@ public class TeltevikLockedIconHelper {
 		Log.i(TAG, "Starting the credits store "	+ (currentlyLookingAtStoreBalance ? "following a click on the store balance" : ""));
 	}
 
-	private void setLaunchedStoreParams(TeltevikLockedIconHelper$CompleteIconUnlockSequenceData lastCompleteIconUnlockSequenceData) {
+	private void setLaunchedStoreParams(TeltevikLockedIconHelper.CompleteIconUnlockSequenceData lastCompleteIconUnlockSequenceData) {
 		boolean fromButton = lastCompleteIconUnlockSequenceData == null;
 		// Exactly one of the two flags is true after every launch.
 		launchedStoreFromTryingToUnlockIcon = fromButton ? false : true;
@@ -499,4 +499,47 @@ public class TeltevikLockedIconHelper {
 		mAnchorView.getLocationOnScreen(location);
 		return location[1] + r.bottom;
 	}	
+
+	/**
+	 * Carries the clicked icon, its image and lock views, and the click payload from the click until
+	 * the unlock completes, possibly across a store round trip.
+	 */
+	static class CompleteIconUnlockSequenceData {
+
+		final TeltevikLockedIconHelper helper;
+		final Object iconClickedContext;
+		final ImageView img;
+		final ImageView lock;
+		final TeltevikAssetInfoBase icon;
+		public CompleteIconUnlockSequenceData(
+				TeltevikLockedIconHelper helper,
+			TeltevikAssetInfoBase icon, ImageView lock, ImageView img, Object iconClickedContext) {
+		
+			this.helper = helper;
+			this.iconClickedContext = iconClickedContext;
+			this.img = img;
+			this.lock = lock;
+			this.icon = icon;
+		}	
+	}
+
+	/**
+	 * Receives the payload of a clicked item, called after any unlock completes.
+	 */
+	public interface OnItemContainingLockedIconClickListener{
+	
+		/** Called on a click on some item that includes a locked icon */
+		void onItemClick(Object clickedObject);
+	}
+
+	/**
+	 * Callbacks around opening and closing the credits store.
+	 */
+	public interface OnStoreAboutToLaunchListener{
+		/** Called right before the store is about to be launched */
+		void onStoreAboutToLaunch();
+	
+		/** Called after the store was closed and before the icon unlock complete sequence starts */
+		void onStoreClosing();
+	}
 }

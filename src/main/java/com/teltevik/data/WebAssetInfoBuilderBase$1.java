@@ -1,6 +1,6 @@
 package com.teltevik.data;
 
-import com.teltevik.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

@@ -1,8 +1,8 @@
 package com.teltevik.data;
 
 import com.teltevik.Log;
-import com.teltevik.volley.Response;
-import com.teltevik.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener. It logs the failure and still counts the request as done, so the other requests

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.teltevik.AssetType;
 import com.teltevik.Log;
 import com.teltevik.service.utils.TeltevikAction;
-import com.teltevik.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.teltevik.volley.toolbox.Volley;
-import com.google.a.t;
-import com.google.a.w;
-import com.google.a.z;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -79,7 +79,7 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             String requestType);
 
     @Override
-    public void buildAssets(w assetsIdsFromProvider, final TeltevikAction<List<TeltevikAssetInfoBase>> callback,
+    public void buildAssets(JsonElement assetsIdsFromProvider, final TeltevikAction<List<TeltevikAssetInfoBase>> callback,
             String searchTerm) {
         try {
             // Assigned before the null check, so a later signalRequestCompleted also sees a null
@@ -92,7 +92,7 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             }
 
             // A missing or JSON-null provider element gives the callback null instead of a list.
-            if (assetsIdsFromProvider == null || assetsIdsFromProvider.k()) {
+            if (assetsIdsFromProvider == null || assetsIdsFromProvider.isJsonNull()) {
                 callback.call(null);
                 return;
             }
@@ -102,12 +102,12 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             // the total early and fire the callback too soon. For example, search "x", ids [a,b]
             // and one extra array [c] give a total of 4.
             numberOfRequestToPerform = 0;
-            z jsonObject = assetsIdsFromProvider.l();
+            JsonObject jsonObject = assetsIdsFromProvider.getAsJsonObject();
             String requestType = "search";
-            w idsJsonElement = jsonObject.a(requestType);
+            JsonElement idsJsonElement = jsonObject.get(requestType);
             String search;
-            if (idsJsonElement != null && !idsJsonElement.k()) {
-                search = idsJsonElement.c();
+            if (idsJsonElement != null && !idsJsonElement.isJsonNull()) {
+                search = idsJsonElement.getAsString();
             } else {
                 search = null;
             }
@@ -120,12 +120,12 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
 
             // From here requestType holds "ids", which the id loop below passes on.
             requestType = "ids";
-            t resourceIds = jsonObject.b(requestType);
+            JsonArray resourceIds = jsonObject.getAsJsonArray(requestType);
             if (resourceIds != null) {
-                if (resourceIds.k() || resourceIds.a() == 0) {
+                if (resourceIds.isJsonNull() || resourceIds.size() == 0) {
                     resourceIds = null;
                 } else {
-                    numberOfRequestToPerform += resourceIds.a();
+                    numberOfRequestToPerform += resourceIds.size();
                 }
             }
 
@@ -133,17 +133,17 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             // Each name is a JSON array key. Arrays that are absent, null or empty add no
             // requests.
             final String[] extraRequestTypes = getExtraArrayElementNamesInJson();
-            Map<String, t> extraRequestTypeToJsonArray = new HashMap<>();
+            Map<String, JsonArray> extraRequestTypeToJsonArray = new HashMap<>();
 
             if (extraRequestTypes != null && extraRequestTypes.length > 0) {
                 for (String extraRequestType : extraRequestTypes) {
-                    t idsArray = jsonObject.b(extraRequestType);
+                    JsonArray idsArray = jsonObject.getAsJsonArray(extraRequestType);
                     if (idsArray != null) {
-                        if (idsArray.k() || idsArray.a() == 0) {
+                        if (idsArray.isJsonNull() || idsArray.size() == 0) {
                             idsArray = null;
                         } else {
                             // One request per element of the array
-                            numberOfRequestToPerform += idsArray.a();
+                            numberOfRequestToPerform += idsArray.size();
                         }
                     }
 
@@ -167,17 +167,17 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             }
 
             if (resourceIds != null) {
-                for (w isId : resourceIds) {
-                    String id = isId.c();
+                for (JsonElement isId : resourceIds) {
+                    String id = isId.getAsString();
                     performSearchRequest(id, requestType);
                 }
             }
 
-            for (Map.Entry<String, t> entry : extraRequestTypeToJsonArray.entrySet()) {
+            for (Map.Entry<String, JsonArray> entry : extraRequestTypeToJsonArray.entrySet()) {
                 String extraRequestType = entry.getKey();
-                t jsonArray = entry.getValue();
-                for (w jsonElement : jsonArray) {
-                    String id = jsonElement.c();
+                JsonArray jsonArray = entry.getValue();
+                for (JsonElement jsonElement : jsonArray) {
+                    String id = jsonElement.getAsString();
                     performSearchRequest(id, extraRequestType);
                 }
             }
@@ -229,7 +229,7 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
 
         try {
             // Method 0 is GET
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl, null,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl, (JSONObject) null,
                     new WebAssetInfoBuilderBase$1(this, requestType),
                     new WebAssetInfoBuilderBase$2(this, requestUrl, resource, requestType));
 

@@ -4,9 +4,9 @@ import com.teltevik.Storage.phrase.PhraseDbModel;
 import com.teltevik.data.PhraseInfo;
 import com.teltevik.service.utils.TeltevikGsonProvider;
 import com.e.a.a.c_2;
-import com.google.a.c.a_2;
-import com.google.a.k;
-import com.google.a.w;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
 public class PhraseInfoMapper extends Mapper<PhraseInfo, PhraseDbModel> {
 
     private static PhraseInfoMapper instance;
-    private k gson;
+    private Gson gson;
 
     public PhraseInfoMapper() {
         gson = TeltevikGsonProvider.getGson();
@@ -35,7 +35,7 @@ public class PhraseInfoMapper extends Mapper<PhraseInfo, PhraseDbModel> {
     public PhraseInfo fromDao(PhraseDbModel model) {
         PhraseInfo info = new PhraseInfo();
         // Type token for Map<String, w>, used to decode each map column below.
-        Type type = new a_2<Map<String, w>>() {
+        Type type = new TypeToken<Map<String, JsonElement>>() {
         }.getType();
 
         info.setPhrase(model.phrase);
@@ -46,17 +46,17 @@ public class PhraseInfoMapper extends Mapper<PhraseInfo, PhraseDbModel> {
         // A map column is decoded only when c_2.a accepts it. Otherwise its setter is never called
         // and the PhraseInfo keeps its default.
         if (c_2.a(model.emoticons)) {
-            Map<String, w> emoticons = gson.a(model.emoticons, type);
+            Map<String, JsonElement> emoticons = gson.fromJson(model.emoticons, type);
             info.setEmoticonsProviderToAssetId(emoticons);
         }
 
         if (c_2.a(model.animations)) {
-            Map<String, w> animations = gson.a(model.animations, type);
+            Map<String, JsonElement> animations = gson.fromJson(model.animations, type);
             info.setAnimationsProviderToAssetId(animations);
         }
 
         if (c_2.a(model.places)) {
-            Map<String, w> places = gson.a(model.places, type);
+            Map<String, JsonElement> places = gson.fromJson(model.places, type);
             info.setPlacesInfoRawJson(places);
         }
 
@@ -71,7 +71,7 @@ public class PhraseInfoMapper extends Mapper<PhraseInfo, PhraseDbModel> {
         dbModel.subPhrase = domainModel.getSubPhrase();
         dbModel.language = domainModel.getLanguage();
 
-        Map<String, w> emoticons
+        Map<String, JsonElement> emoticons
                 = domainModel.getEmoticonsProviderToAssetId();
 
         // A null or empty map leaves the column null rather than writing an empty value. The same
@@ -80,14 +80,14 @@ public class PhraseInfoMapper extends Mapper<PhraseInfo, PhraseDbModel> {
             dbModel.emoticons = emoticons.toString();
         }
 
-        Map<String, w> animations
+        Map<String, JsonElement> animations
                 = domainModel.getAnimationsProviderToAssetId();
 
         if (animations != null && !animations.isEmpty()) {
             dbModel.animations = animations.toString();
         }
 
-        Map<String, w> placesInfoRawJson
+        Map<String, JsonElement> placesInfoRawJson
                 = domainModel.getPlacesInfoRawJson();
 
         if (placesInfoRawJson != null && !placesInfoRawJson.isEmpty()) {

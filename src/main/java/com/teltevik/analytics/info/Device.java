@@ -54,7 +54,7 @@ public class Device implements Info<JSONObject> {
 
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             boolean validAndroidId = TextUtils.isEmpty(androidId) == false && androidId.equals("9774d56d682e549c") == false;
-            ret.put("androidId", validAndroidId ? "unknown" : androidId);
+            ret.put("androidId", validAndroidId ? androidId : "unknown");
             
             
             // serial

@@ -25,7 +25,7 @@ import com.teltevik.data.TeltevikStoreManager;
 import com.teltevik.data.AssetSizeClass;
 import com.teltevik.data.Phrase;
 import com.teltevik.data.PhraseAssetInfoExtractor;
-import com.teltevik.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.teltevik.service.applicationEvents.EventAggregator;
 import com.teltevik.service.applicationEvents.events.ContextualItemSelectedByUserEvent;
 import com.teltevik.service.utils.TeltevikAction;

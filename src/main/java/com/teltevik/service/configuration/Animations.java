@@ -1,6 +1,6 @@
 package com.teltevik.service.configuration;
 
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -8,13 +8,13 @@ public class Animations implements IPartialPhraseInfo{
     /**
      * Returned directly by getPhrasesToAssetsProviders, so callers share this same map.
      */
-    public Map<String, Map<String, Map<String, w>>> phrases;
+    public Map<String, Map<String, Map<String, JsonElement>>> phrases;
     public String language;
     public String type;
     public String version;
 
     @Override
-    public Map<String, Map<String, Map<String, w>>> getPhrasesToAssetsProviders() {
+    public Map<String, Map<String, Map<String, JsonElement>>> getPhrasesToAssetsProviders() {
         return phrases;
     }
 

@@ -8,7 +8,7 @@ import com.teltevik.Storage.phrase.AssetVersionRepository;
 import com.teltevik.Storage.phrase.PhraseRepository;
 import com.teltevik.data.PhraseInfo;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.List;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class AnimationsFileParser extends BaseTeltevikFileParser<Animations> {
         List<PhraseInfo> phraseInfos = PhraseAssetInfoExtractor.getInstance()
                 .extractPhraseAssetInfo(animations, new IPartialPhraseAssetExtractorCallback() {
                     @Override
-                    public void call(PhraseInfo info, Map<String, w> providerToAssetId) {
+                    public void call(PhraseInfo info, Map<String, JsonElement> providerToAssetId) {
                         // Only the animations provider map is set here; the rest of each
                         // PhraseInfo comes from the extractor.
                         info.setAnimationsProviderToAssetId(providerToAssetId);

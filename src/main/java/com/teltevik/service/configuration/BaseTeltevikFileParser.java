@@ -104,7 +104,7 @@ public abstract class BaseTeltevikFileParser<T> {
      * failure message.
      */
     protected void parse(final TeltevikConfigurationSet configurationSet, String parseMe, final boolean local) throws DbException {
-        T configFile = TeltevikGsonProvider.getGson().a(parseMe, getMyType());
+        T configFile = TeltevikGsonProvider.getGson().fromJson(parseMe, getMyType());
         parseInner(configFile, local, configurationSet);
     }
 

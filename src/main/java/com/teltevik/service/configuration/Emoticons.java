@@ -1,7 +1,7 @@
 package com.teltevik.service.configuration;
 
-import com.google.a.a.c;
-import com.google.a.w;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -14,8 +14,8 @@ public class Emoticons implements IPartialPhraseInfo
     public String version;
     public String type;
     public String language;
-    public Map<String, Map<String, Map<String, w>>> phrases;
-    @c(a = "primary-phrases")
+    public Map<String, Map<String, Map<String, JsonElement>>> phrases;
+    @SerializedName("primary-phrases")
     public Map<Long, String> primaryPhrases;
 
     /**
@@ -25,7 +25,7 @@ public class Emoticons implements IPartialPhraseInfo
     public int emojiMaxIndex = 2999;
 
     @Override
-    public Map<String, Map<String, Map<String, w>>> getPhrasesToAssetsProviders()
+    public Map<String, Map<String, Map<String, JsonElement>>> getPhrasesToAssetsProviders()
     {
         return phrases;
     }

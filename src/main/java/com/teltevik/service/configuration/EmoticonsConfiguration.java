@@ -37,7 +37,7 @@ public class EmoticonsConfiguration {
     }
 
     public static EmoticonsConfiguration parseFromJson(String content) {
-        return TeltevikGsonProvider.getGson().a(content, EmoticonsConfiguration.class);
+        return TeltevikGsonProvider.getGson().fromJson(content, EmoticonsConfiguration.class);
     }
 
 }

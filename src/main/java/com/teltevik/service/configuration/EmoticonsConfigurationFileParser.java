@@ -10,7 +10,7 @@ import com.teltevik.data.AssetId;
 import com.teltevik.data.AssetProvider;
 import com.teltevik.data.EmojiDescriptor;
 import com.teltevik.data.EmojiHashSet;
-import com.google.a.r;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class EmoticonsConfigurationFileParser extends BaseTeltevikFileParser<Emo
         // content built from fileContent below carries no icon-to-unicode entries.
         fileContent.iconIdsToEmojiUnicodes.clear();
 
-        final String xxx = (new r()).a().a(fileContent, EmoticonsConfiguration.class);
+        final String xxx = (new GsonBuilder()).create().toJson(fileContent, EmoticonsConfiguration.class);
 
         GeneralConfigurationRepository.getInstance().save(TeltevikConfigurationFilesNames.emoticonConfiguration, xxx, operationsCounter.addAnotherOperationToFollow());
     }

@@ -12,7 +12,7 @@ import com.teltevik.Storage.phrase.PrimaryPhraseRepository;
 import com.teltevik.data.AssetProvider;
 import com.teltevik.data.PhraseInfo;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class EmoticonsFileParser extends BaseTeltevikFileParser<Emoticons>
         List<PhraseInfo> phrasesInfoList = PhraseAssetInfoExtractor.getInstance().extractPhraseAssetInfo(emoticons, new IPartialPhraseAssetExtractorCallback()
         {
             @Override
-            public void call(PhraseInfo partiallyContractedPhrases, Map<String, w> providerToIdsMap)
+            public void call(PhraseInfo partiallyContractedPhrases, Map<String, JsonElement> providerToIdsMap)
             {
                 partiallyContractedPhrases.setEmoticonsProviderToAssetId(providerToIdsMap);
             }

@@ -1,7 +1,7 @@
 package com.teltevik.service.configuration;
 
 import com.teltevik.data.PhraseInfo;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -11,5 +11,5 @@ import java.util.Map;
  */
 public interface IPartialPhraseAssetExtractorCallback
 {
-    void call(PhraseInfo partiallyContractedPhrases, Map<String, w> providerToIdsMap);
+    void call(PhraseInfo partiallyContractedPhrases, Map<String, JsonElement> providerToIdsMap);
 }

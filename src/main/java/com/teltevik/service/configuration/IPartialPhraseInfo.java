@@ -1,6 +1,6 @@
 package com.teltevik.service.configuration;
 
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public interface IPartialPhraseInfo
 {
-    Map<String, Map<String, Map<String, w>>> getPhrasesToAssetsProviders();
+    Map<String, Map<String, Map<String, JsonElement>>> getPhrasesToAssetsProviders();
     String getLanguage();
     String getType();
 }

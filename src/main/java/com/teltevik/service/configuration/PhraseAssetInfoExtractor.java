@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.teltevik.Log;
 import com.teltevik.data.PhraseInfo;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +39,18 @@ public class PhraseAssetInfoExtractor {
 		// Stays null, not empty, when the input has no phrases.
 		List<PhraseInfo> phraseInfos = null;
 		this.callback = callback;
-		Map<String, Map<String, Map<String, w>>> phrases = partialPhraseInfo.getPhrasesToAssetsProviders();
+		Map<String, Map<String, Map<String, JsonElement>>> phrases = partialPhraseInfo.getPhrasesToAssetsProviders();
 		if (phrases != null && !phrases.isEmpty()) {
 			phraseInfos = new ArrayList<PhraseInfo>();
 			try {
 				// One PhraseInfo per top-level key. Its language always comes from the file, not
 				// from the entry.
-				for (Map.Entry<String, Map<String, Map<String, w>>> phraseEntry : phrases.entrySet()) {
+				for (Map.Entry<String, Map<String, Map<String, JsonElement>>> phraseEntry : phrases.entrySet()) {
 					String stringPhrase = phraseEntry.getKey();
 					PhraseInfo phraseInfo = new PhraseInfo();
 					phraseInfo.setPhrase(stringPhrase);
 					phraseInfo.setLanguage(partialPhraseInfo.getLanguage());
-					Map<String, Map<String, w>> assetTypes = phraseEntry.getValue();
+					Map<String, Map<String, JsonElement>> assetTypes = phraseEntry.getValue();
 					parsePhraseAssetInfo(phraseInfo, assetTypes);
 					phraseInfos.add(phraseInfo);
 				}
@@ -62,9 +62,9 @@ public class PhraseAssetInfoExtractor {
         return phraseInfos;
     }
 
-    private void parsePhraseAssetInfo(PhraseInfo phraseInfo, Map<String, Map<String, w>> assetTypes) {
+    private void parsePhraseAssetInfo(PhraseInfo phraseInfo, Map<String, Map<String, JsonElement>> assetTypes) {
 
-        for (Map.Entry<String, Map<String, w>> assetTypesMap : assetTypes.entrySet()) {
+        for (Map.Entry<String, Map<String, JsonElement>> assetTypesMap : assetTypes.entrySet()) {
 
             String subPhrase = assetTypesMap.getKey();
             // A null or empty inner key leaves the sub-phrase as it was.
@@ -72,7 +72,7 @@ public class PhraseAssetInfoExtractor {
                 phraseInfo.setSubPhrase(subPhrase);
             }
 
-            Map<String, w> subPhrases = assetTypesMap.getValue();
+            Map<String, JsonElement> subPhrases = assetTypesMap.getValue();
 
             // With a null callback the inner maps are walked but never handed on.
             if (callback != null) {

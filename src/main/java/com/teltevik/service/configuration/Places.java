@@ -1,6 +1,6 @@
 package com.teltevik.service.configuration;
 
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -14,13 +14,13 @@ public class Places implements IPartialPhraseInfo{
      * each of those to a map of w values.
      */
     public String version;
-    public Map<String, Map<String, Map<String, w>>> phrases;
+    public Map<String, Map<String, Map<String, JsonElement>>> phrases;
 
 	public String type;
 	public String language;
 
 	@Override
-	public Map<String, Map<String, Map<String, w>>> getPhrasesToAssetsProviders() {
+	public Map<String, Map<String, Map<String, JsonElement>>> getPhrasesToAssetsProviders() {
 		return phrases;
 	}
 

@@ -8,7 +8,7 @@ import com.teltevik.Storage.phrase.AssetVersionRepository;
 import com.teltevik.Storage.phrase.PhraseRepository;
 import com.teltevik.data.PhraseInfo;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.w;
+import com.google.gson.JsonElement;
 
 import java.util.List;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class PlacesFileParser extends BaseTeltevikFileParser<Places> {
         // Each sub-phrase's raw map is stored as that phrase's places info.
         List<PhraseInfo> phraseInfoList = PhraseAssetInfoExtractor.getInstance().extractPhraseAssetInfo(places, new IPartialPhraseAssetExtractorCallback() {
 			@Override
-			public void call(PhraseInfo phraseInfo, Map<String, w> subPhrases) {
+			public void call(PhraseInfo phraseInfo, Map<String, JsonElement> subPhrases) {
 				phraseInfo.setPlacesInfoRawJson(subPhrases);
 			}
 		});

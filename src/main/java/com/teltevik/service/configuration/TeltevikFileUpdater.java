@@ -12,7 +12,7 @@ import com.teltevik.service.configuration.onDemand.InputStreamProvider;
 import com.teltevik.service.helper.ConfigHelper;
 import com.teltevik.service.task.TeltevikJsonFetcher;
 import com.teltevik.service.utils.TeltevikAction;
-import com.google.a.ae;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.InputStream;
 
@@ -149,7 +149,7 @@ public abstract class TeltevikFileUpdater implements IParsingStatusNotifier {
                     // it.
                     parser.setProcessStatusNotifier(TeltevikFileUpdater.this);
                     parser.parse(configSet, res);
-                } catch (ae e) {
+                } catch (JsonSyntaxException e) {
                     Log.e(true, getTag(), "unable to fetch json configuration. updater key" + getUpdateSessionKey(configSet), e);
                     reportStatus(false, configSet, "unable to fetch json configuration. updater key" + getUpdateSessionKey(configSet), ConfigurationFileUpdaterStatus.ProcessState.FAILED);
                 } catch (Throwable t) {

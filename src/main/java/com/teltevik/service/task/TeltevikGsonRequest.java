@@ -1,14 +1,14 @@
 package com.teltevik.service.task;
 
-import com.teltevik.volley.NetworkResponse;
-import com.teltevik.volley.ParseError;
-import com.teltevik.volley.Request;
-import com.teltevik.volley.Response;
-import com.teltevik.volley.Response.ErrorListener;
-import com.teltevik.volley.Response.Listener;
-import com.teltevik.volley.toolbox.HttpHeaderParser;
-import com.google.a.ae;
-import com.google.a.k;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 
@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
  * a ParseError instead of being thrown to the caller.
  */
 public class TeltevikGsonRequest<T> extends Request<T> {
-	private k mGson;
+	private Gson mGson;
 	private Class<T> mJavaClass;
 	private final Response.Listener<T> mListener;
 
@@ -45,7 +45,7 @@ public class TeltevikGsonRequest<T> extends Request<T> {
 		super(method, url, errorListener);
 		this.mListener = listener;
 		this.mJavaClass = javaClass;
-		this.mGson = new k();
+		this.mGson = new Gson();
 	}
 
 	/**
@@ -66,11 +66,11 @@ public class TeltevikGsonRequest<T> extends Request<T> {
 
 			// Cache metadata comes from the same response headers, so reuse of this result follows
 			// the server's cache headers.
-			return Response.success(mGson.a(json, mJavaClass),
-					HttpHeaderParser.parseCacheHeaders(response), null);
+			return Response.success(mGson.fromJson(json, mJavaClass),
+					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));
-		} catch (ae e) {
+		} catch (JsonSyntaxException e) {
 			return Response.error(new ParseError(e));
 		}
 	}

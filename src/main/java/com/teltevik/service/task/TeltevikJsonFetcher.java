@@ -5,9 +5,9 @@ import com.teltevik.data.TeltevikNetworkStateChecker;
 import com.teltevik.data.TeltevikNetworkStateChecker.TeltevikNetworkSateCheckCallback;
 import com.teltevik.service.commands.ITeltevikRequestCommand;
 import com.teltevik.service.utils.TeltevikAction;
-import com.teltevik.volley.Response.ErrorListener;
-import com.teltevik.volley.Response.Listener;
-import com.teltevik.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.teltevik.volley.toolbox.StringRequest;
 import com.teltevik.volley.toolbox.Volley;
 

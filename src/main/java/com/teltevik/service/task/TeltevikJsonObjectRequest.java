@@ -1,8 +1,9 @@
 package com.teltevik.service.task;
 
-import com.teltevik.volley.Response.ErrorListener;
-import com.teltevik.volley.Response.Listener;
-import com.teltevik.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class TeltevikJsonObjectRequest extends JsonObjectRequest {
 		this.headers = headers;
 	}
 
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		// A null or empty map falls back to the inherited headers, so passing an empty map cannot
 		// clear them.
 		if (headers == null || headers.isEmpty())

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.teltevik.R;
 import com.teltevik.contextual.ContextualPopup;
 import com.teltevik.data.TeltevikStatics;
-import com.teltevik.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.teltevik.settings.TeltevikSettingsActivity;
 
 /**

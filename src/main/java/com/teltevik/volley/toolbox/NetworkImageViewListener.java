@@ -9,7 +9,7 @@ import com.teltevik.Log;
 import com.teltevik.data.TeltevikAssetViewBuilder;
 import com.teltevik.data.TeltevikNetworkStateChecker;
 import com.teltevik.data.TeltevikPrivateConfig;
-import com.teltevik.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.teltevik.volley.toolbox.ImageLoader.ImageContainer;
 import com.teltevik.volley.toolbox.ImageLoader.ImageListener;
 

@@ -2,7 +2,7 @@ package com.teltevik.volley.toolbox;
 
 import com.teltevik.Log;
 import com.teltevik.data.TeltevikNetworkStateChecker.TeltevikNetworkSateCheckCallback;
-import com.teltevik.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Logs an image load failure once connectivity is known. It logs an error when online, and only a

@@ -1,6 +1,6 @@
 package com.teltevik.volley.toolbox;
 
-import com.teltevik.volley.Cache;
+import com.android.volley.Cache;
 
 /**
  * A cache that doesn't.

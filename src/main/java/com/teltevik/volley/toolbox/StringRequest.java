@@ -1,10 +1,11 @@
 package com.teltevik.volley.toolbox;
 
-import com.teltevik.volley.NetworkResponse;
-import com.teltevik.volley.Request;
-import com.teltevik.volley.Response;
-import com.teltevik.volley.Response.ErrorListener;
-import com.teltevik.volley.Response.Listener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -60,7 +61,7 @@ public class StringRequest extends Request<String> {
 			parsed = new String(response.data);
 		}
 		// Cache headers decide whether and how long the result is kept in the disk cache.
-		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response),null);
+		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -3,13 +3,16 @@ package com.teltevik.volley.toolbox;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.teltevik.data.TeltevikPrivateConfig;
-import com.teltevik.volley.Request;
-import com.teltevik.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -31,11 +34,11 @@ public class Volley {
     }
 
     /**
-     * Creates a default instance of the worker pool and calls {@link com.teltevik.volley.RequestQueue#start()} on it.
+     * Creates a default instance of the worker pool and calls {@link com.android.volley.RequestQueue#start()} on it.
      *
      * @param context A {@link android.content.Context} to use for creating the cache dir.
-     * @param stack An {@link com.teltevik.volley.toolbox.HttpStack} to use for the network, or null for default.
-     * @return A started {@link com.teltevik.volley.RequestQueue} instance.
+     * @param stack An {@link com.android.volley.toolbox.HttpStack} to use for the network, or null for default.
+     * @return A started {@link com.android.volley.RequestQueue} instance.
      */
     public static RequestQueue newRequestQueue(Context context, HttpStack stack){
         File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
@@ -50,13 +53,8 @@ public class Volley {
         }
 
         if (stack == null) {
-            // API 9 and later use HurlStack. Only the older HttpClientStack uses the computed user
-            // agent.
-            if (Build.VERSION.SDK_INT >= 9) {
-                stack = new HurlStack();
-            } else {
-                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
-            }
+            // Always HurlStack: HttpClientStack needs android.net.http.AndroidHttpClient, which current Android lacks.
+            stack = new HurlStack();
         }
 
         BasicNetwork network = new BasicNetwork(stack);
@@ -71,10 +69,10 @@ public class Volley {
     }
 
     /**
-     * Creates a default instance of the worker pool and calls {@link com.teltevik.volley.RequestQueue#start()} on it.
+     * Creates a default instance of the worker pool and calls {@link com.android.volley.RequestQueue#start()} on it.
      *
      * @param context A {@link android.content.Context} to use for creating the cache dir.
-     * @return A started {@link com.teltevik.volley.RequestQueue} instance.
+     * @return A started {@link com.android.volley.RequestQueue} instance.
      */
     public static RequestQueue newRequestQueue(Context context){
         return newRequestQueue(context, null);

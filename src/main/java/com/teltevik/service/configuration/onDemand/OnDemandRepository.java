@@ -7,8 +7,8 @@ import com.teltevik.Storage.onDemand.OnDemandDbModel;
 import com.teltevik.service.utils.TeltevikAction;
 import com.teltevik.service.utils.TeltevikGsonProvider;
 import com.e.a.a.e.a.a_2;
-import com.google.a.ae;
-import com.google.a.w;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
@@ -46,12 +46,12 @@ public class OnDemandRepository {
      * output, not the raw input.
      */
     public void save(String configuration, TeltevikAction<Boolean> onSuccess) throws DbException {
-        Type listType = new com.google.a.c.a_2<w>(){}.getType();
-        w parse = TeltevikGsonProvider.getGson().a(configuration,listType);
+        Type listType = new com.google.gson.reflect.TypeToken<JsonElement>(){}.getType();
+        JsonElement parse = TeltevikGsonProvider.getGson().fromJson(configuration,listType);
         saveOndemandContentTypeConfig(TEMP, parse, onSuccess);
     }
 
-    private void saveOndemandContentTypeConfig(String id, w parse, TeltevikAction<Boolean> onSuccess) throws DbException {
+    private void saveOndemandContentTypeConfig(String id, JsonElement parse, TeltevikAction<Boolean> onSuccess) throws DbException {
         OnDemandDbModel dbmodel = new OnDemandDbModel();
         dbmodel.Type = id;
         dbmodel.ConfigurationJson = parse.toString();
@@ -88,9 +88,9 @@ public class OnDemandRepository {
         OnDemandConfiguration emoticonsConfiguration = null;
         try {
 
-            Type type = new com.google.a.c.a_2<OnDemandConfiguration>() {}.getType();
-            emoticonsConfiguration = TeltevikGsonProvider.getGson().a(onDemandDbModel.ConfigurationJson, type);
-        }catch (ae e){
+            Type type = new com.google.gson.reflect.TypeToken<OnDemandConfiguration>() {}.getType();
+            emoticonsConfiguration = TeltevikGsonProvider.getGson().fromJson(onDemandDbModel.ConfigurationJson, type);
+        }catch (JsonSyntaxException e){
             Log.i(TAG,"unable to parse onDemand configuration to object from db");
         }
         return emoticonsConfiguration;
