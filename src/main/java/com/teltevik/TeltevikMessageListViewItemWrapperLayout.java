@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.teltevik.analytics.GoogleAnalyticsReporter;
 import com.teltevik.data.TeltevikAssetInfoBase;
-import com.teltevik.data.TeltevikConfiguration.Verbosity;
+import com.teltevik.data.TeltevikConfiguration;
 import com.teltevik.data.TeltevikPrivateConfig;
 import com.teltevik.data.AssetSizeClass;
 import com.teltevik.data.Phrase;
