@@ -296,13 +296,11 @@ public class TeltevikFoursquarePlaceSpan extends ReplacementSpan implements ITel
      */
     private HashMap<TeltevikDynamicImageSpansContainer, InvalidateListener> mInvalidateListeners = new HashMap<TeltevikDynamicImageSpansContainer, InvalidateListener>();
 
-    @Override
     public void registerInvalidateListener(TeltevikDynamicImageSpansContainer container, InvalidateListener invalidateListener) {
         Log.d(TAG, "Registering invalidate listener");
         mInvalidateListeners.put(container, invalidateListener);
     }
 
-    @Override
     public void unregisterInvalidateListener(TeltevikDynamicImageSpansContainer container) {
         Log.d(TAG, "Un-Registering invalidate listener. Before remove: " + mInvalidateListeners.size());
         // Removing a container that was never registered does nothing beyond the log line.

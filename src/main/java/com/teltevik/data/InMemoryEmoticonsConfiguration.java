@@ -78,7 +78,7 @@ public class InMemoryEmoticonsConfiguration
 
 	public boolean isEmoji(int emojiId)
 	{
-		return config.isEmoji(emojiId);
+		return config.isEmoji((long) emojiId);
 	}
 
 	/**
@@ -86,12 +86,12 @@ public class InMemoryEmoticonsConfiguration
 	 */
 	public boolean isAnimated(int emojiId, AssetProvider provider)
 	{
-		return config.isAnimated(emojiId);
+		return config.isAnimated((long) emojiId);
 	}
 
 	public boolean isLocked(int emojiId, AssetProvider provider)
 	{
-		return config.isLocked(emojiId);
+		return config.isLocked((long) emojiId);
 	}
 
 	public EmojiDescriptor getEmoji(int[] alternativeCodePoints)
