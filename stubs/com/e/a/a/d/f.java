@@ -43,6 +43,7 @@ public class f {
 	public <T extends g> void a(com.e.a.a.d.a.a.f<T> info) {
 		deliver(info.listener, () -> {
 			SQLiteDatabase db = n.db();
+			info.models.forEach(model -> n.adapter(model.getClass())); // tables made outside the transaction outlive its rollback
 			db.beginTransaction();
 			try {
 				for (T model : info.models) {

@@ -99,7 +99,7 @@ public class BlobRepository {
     /**
      * The file name comes from the key: key "emoji" gives "teltevik_blob_emoji". Saving the same
      * key again overwrites the file and replaces the row. If anything here fails, the error is
-     * only logged and this method never calls the action.
+     * logged and the action gets false.
      */
     public <T> void saveBlob(String key, T t, TeltevikAction<Boolean> action) {
         BlobDbModel blobDbModel = new BlobDbModel();
@@ -120,6 +120,7 @@ public class BlobRepository {
             storage.save(blobDbModel,action);
         } catch (Throwable e) {
             Log.e(true, TAG, "unable to save blob with key:"+key,e);
+            action.call(false);
         }
     }
 }

@@ -22,7 +22,7 @@ public class CommercialPhraseMapper extends Mapper<CommercialPhrase, CommercialP
     public CommercialPhrase fromDao(CommercialPhraseDbModel model) {
         CommercialPhrase commercialPhrase = new CommercialPhrase(model.phrase,
                 model.assetId,
-                AssetType.getAssetType(model.type), model.provider);
+                AssetType.getAssetType(Integer.parseInt(model.type)), model.provider);
 
         return commercialPhrase;
     }
@@ -33,8 +33,8 @@ public class CommercialPhraseMapper extends Mapper<CommercialPhrase, CommercialP
         model.assetId = domainModel.getAsserId();
         model.phrase = domainModel.getPhrase();
         model.provider = domainModel.getProvider();
-        // The type column holds the asset code as text, and fromDao passes that text back to
-        // AssetType.getAssetType. getAssetType() must not be null.
+        // The type column holds the asset code as text, which fromDao parses back to the code.
+        // getAssetType() must not be null.
         model.type = String.valueOf(domainModel.getAssetType().getAssetCode());
 
         return model;

@@ -62,9 +62,10 @@ public class PhraseRepository {
             // Looks up the stored row by its primary key, phrase.
             PhraseDbModel oldModel = storage.getById(model.phrase);
             if (oldModel != null) {
-                // The save replaces the whole stored row, so fields carried over here are the only
-                // ones kept from it.
-                mergeModels(model, oldModel);
+                // The save replaces the whole stored row: the stored fields the new model leaves
+                // empty are kept, the ones it fills take its values.
+                mergeModels(oldModel, model);
+                model = oldModel;
             }
             saveNow.add(model);
         }
@@ -149,7 +150,7 @@ public class PhraseRepository {
     }
 
     /**
-     * Copies each stored field from target into source whenever c_2.a accepts the stored value.
+     * Copies each field of target into source whenever c_2.a accepts target's value.
      * phrase is never touched because both models share it as the key.
      */
     private void mergeModels(PhraseDbModel source, PhraseDbModel target) {
