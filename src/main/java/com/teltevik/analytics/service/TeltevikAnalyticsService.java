@@ -71,6 +71,7 @@ public class TeltevikAnalyticsService extends ContinuosIntentService {
 	@Override
 	public void onDestroy() {
 		mFlushTimer.quit();
+		mDatabase.close();
 		super.onDestroy();
 	}
 
