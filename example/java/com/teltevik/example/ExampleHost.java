@@ -2,27 +2,40 @@ package com.teltevik.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
+
+import com.teltevik.ITeltevikWordMarkerSpan;
+import com.teltevik.service.IStoppableService;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the example host under Robolectric: each line read from standard input is typed into the
  * edit text and sent; the encoded text (hidden codepoints shown as \\uXXXX) and what the text view
- * shows are printed, and the screen is saved as target/example-screen.png.
+ * shows are printed, and the screen is saved as target/example-screen.png. It also stands in for
+ * the OS: it runs the services the SDK starts (see runServices).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -37,11 +50,18 @@ public class ExampleHost {
 	public void run() throws Exception {
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		System.out.println("Teltevik initialised: " + com.teltevik.Teltevik.isInit());
+		runServices();
 		BufferedReader lines = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = lines.readLine()) != null; ) {
 			activity.input.setText("");
 			activity.input.append(line);
 			shadowOf(Looper.getMainLooper()).idle();
+			StringBuilder marked = new StringBuilder();
+			Editable typed = activity.input.getText();
+			for (ITeltevikWordMarkerSpan span : typed.getSpans(0, typed.length(), ITeltevikWordMarkerSpan.class)) {
+				marked.append(" ").append(typed.subSequence(typed.getSpanStart(span), typed.getSpanEnd(span)));
+			}
+			System.out.println("marked:" + marked);
 			activity.send.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("sent:  " + visible(activity.lastSent));
@@ -53,6 +73,53 @@ public class ExampleHost {
 		try (OutputStream png = new FileOutputStream("target/example-screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
+	}
+
+	/**
+	 * The OS stand-in. Robolectric runs one process and only records startService: this hands each
+	 * recorded intent to its service (created on its first start, as Android would in the service's
+	 * process) until a service that ends itself (IStoppableService: the sync) has stopped and no
+	 * other is running or pending; then it destroys the services it started and waits for the plain
+	 * threads started meanwhile (the app's reload on the sync's broadcast). False after 60 s.
+	 */
+	public static boolean runServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+		boolean stopped = false;
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(app).getNextStartedService();
+			if (intent != null) {
+				String name = intent.getComponent().getClassName();
+				if (!running.containsKey(name)) {
+					running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				}
+				running.get(name).withIntent(intent).startCommand(0, 1);
+			}
+			boolean busy = intent != null;
+			for (ServiceController<? extends Service> service : running.values().toArray(new ServiceController<?>[0])) {
+				if (shadowOf(service.get()).isStoppedBySelf()) {
+					running.remove(service.get().getClass().getName()).destroy();
+					stopped = true;
+				} else {
+					busy |= service.get() instanceof IStoppableService;
+				}
+			}
+			if (stopped && !busy) {
+				break;
+			}
+		}
+		for (ServiceController<? extends Service> service : running.values()) {
+			service.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getClass() == Thread.class) {
+				thread.join(20000);
+			}
+		}
+		return stopped;
 	}
 
 	private static String visible(String text) {

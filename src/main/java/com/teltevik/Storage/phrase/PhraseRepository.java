@@ -149,23 +149,24 @@ public class PhraseRepository {
     }
 
     /**
-     * Copies each stored field from target into source whenever c_2.a accepts the stored value.
-     * phrase is never touched because both models share it as the key.
+     * Fills each field the new model (source) leaves empty from the stored one (target), so a file
+     * keeps the columns other files wrote. phrase is never touched because both models share it as
+     * the key.
      */
     private void mergeModels(PhraseDbModel source, PhraseDbModel target) {
-        if (c_2.a(target.subPhrase)) {
+        if (!c_2.a(source.subPhrase)) {
             source.subPhrase = target.subPhrase;
         }
-        if (c_2.a(target.emoticons)) {
+        if (!c_2.a(source.emoticons)) {
             source.emoticons = target.emoticons;
         }
-        if (c_2.a(target.animations)) {
+        if (!c_2.a(source.animations)) {
             source.animations = target.animations;
         }
-        if (c_2.a(target.places)) {
+        if (!c_2.a(source.places)) {
             source.places = target.places;
         }
-        if (c_2.a(target.language)) {
+        if (!c_2.a(source.language)) {
             source.language = target.language;
         }
     }

@@ -57,7 +57,7 @@ public abstract class TeltevikFileUpdater implements IParsingStatusNotifier {
                         Log.i(getTag(), "same etag:  " + newEtag + " for " + configurationSet.getType()
                                 + "_" + configurationSet.getLanguage() + " found - no need to fetch new file. Local: "
                                 + configurationSet.isLocalConfig());
-                        reportStatus(true, configurationSet, "Deleted config set.", ConfigurationFileUpdaterStatus.ProcessState.SUCCESS_ALREADY_UP_TO_DATE);
+                        reportStatus(true, configurationSet, "Config set already up to date.", ConfigurationFileUpdaterStatus.ProcessState.SUCCESS_ALREADY_UP_TO_DATE);
                     } else {
                         updateFile(configurationSet);
                     }
