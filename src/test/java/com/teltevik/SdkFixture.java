@@ -10,7 +10,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.teltevik.Storage.TeltevikDbCreator;
+import com.teltevik.data.AppData;
 import com.teltevik.data.InMemoryPhrasesHolder;
+import com.teltevik.data.TeltevikSharedPreferenceStorage;
 import com.teltevik.data.TeltevikStatics;
 import com.teltevik.example.ExampleHost;
 import com.teltevik.service.utils.TeltevikServiceUtils;
@@ -38,8 +40,9 @@ public final class SdkFixture {
 	}
 
 	/**
-	 * Robolectric keeps static fields from test to test: forgets the SDK's init state, its database
-	 * and in-memory phrases, so that Teltevik.init starts afresh on this test's app.
+	 * Robolectric keeps static fields from test to test: forgets the SDK's init state, its database,
+	 * in-memory phrases, configuration object and preferences, so that Teltevik.init starts afresh
+	 * on this test's app.
 	 */
 	public static void freshStart() throws Exception {
 		TeltevikDbCreator.destory();
@@ -48,6 +51,13 @@ public final class SdkFixture {
 		set(TeltevikStatics.class, "sIsApplicationInit", false);
 		set(TeltevikStatics.class, "sIsServiceInit", false);
 		set(InMemoryPhrasesHolder.class, "phrasesHashSet", null);
+		set(Teltevik.class, "sConfiguration", null);
+		set(TeltevikSharedPreferenceStorage.class, "instance", null);
+		if (TeltevikStatics.getApplicationContext() != null) { // AppData still reads the previous test's app
+			Application app = RuntimeEnvironment.getApplication();
+			set(AppData.class, "sApplicationContext", app);
+			set(AppData.class, "sPreferences", app.getSharedPreferences("com.teltevik.SHARED_PREFERENCES", Utils.getSharedPreferencesFlags()));
+		}
 	}
 
 	/**
