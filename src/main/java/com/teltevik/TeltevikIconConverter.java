@@ -1295,7 +1295,7 @@ public class TeltevikIconConverter {
 							for (int i = 0; i < maxFirstLetters ; i+=charSkip) {
 								charSkip = 0;
 								//Get the character
-								int currentChar = Character.codePointAt(message, i);
+								int currentChar = Character.codePointAt(strippedMessage, i);
 								int currentCharLength = Character.charCount(currentChar);
 								int twoCharsLength = 0;
 								int secondCodePoint = -1;
@@ -1304,7 +1304,7 @@ public class TeltevikIconConverter {
 								TeltevikEmoticonAssetInfo foundEmoji = currentChar > 255 ? createEmojiAssetInfoFromId(new int[]{currentChar}) : null;
 								int parsedHits = 1;
 				                if(i + currentCharLength < maxFirstLetters){
-				                	secondCodePoint = Character.codePointAt(message, i + currentCharLength);
+				                	secondCodePoint = Character.codePointAt(strippedMessage, i + currentCharLength);
 				                	TeltevikEmoticonAssetInfo doubleEmoji = createEmojiAssetInfoFromId(new int[]{currentChar, secondCodePoint});
 				                	twoCharsLength = Character.charCount(secondCodePoint) + currentCharLength;
 				                	if(doubleEmoji != null){
@@ -1313,7 +1313,7 @@ public class TeltevikIconConverter {
 				                	}
 				                }
 				                if(i + twoCharsLength < maxFirstLetters){
-				                	int thirdCodePoint = Character.codePointAt(message, i + twoCharsLength);
+				                	int thirdCodePoint = Character.codePointAt(strippedMessage, i + twoCharsLength);
 				                	TeltevikEmoticonAssetInfo tripleEmoji = createEmojiAssetInfoFromId(new int[]{currentChar, secondCodePoint, thirdCodePoint});
 				                	if(tripleEmoji != null){
 				                		foundEmoji = tripleEmoji;

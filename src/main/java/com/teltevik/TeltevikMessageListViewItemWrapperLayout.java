@@ -193,6 +193,7 @@ public class TeltevikMessageListViewItemWrapperLayout extends LinearLayout {
 	private void onRemoveView(View child) {
 		if (mTextContainer != null && child == mTextContainer.getView()) {
 			unregisterSetTextListener();
+			mTextContainer = null;
 			registerForTextChangeInTextView();
 		}
 	}
