@@ -10,6 +10,7 @@
  * - GET  /venues/search?ll=lat,lng&limit=&categoryId=, /venues/<id>   venues of a category over
  *                             <data>/venues.tsv, nearest to the point first
  * - GET  /images/<name>        a file from <data>/images
+ * - GET  /icons/<id>.<ext>     an icon: teltevik_ic_id_<id>.<ext> from the config folder
  * Run: java stubs/server/BackendServer.java PORT CONFIG_DIR DATA_DIR OUT_DIR
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -78,8 +79,8 @@ public class BackendServer {
 			} else if (path.startsWith("/venues/")) {
 				String venue = venues(host, query, name(path));
 				send(ex, venue.isEmpty() ? 404 : 200, "{\"response\":{\"venue\":" + (venue.isEmpty() ? "null" : venue) + "}}");
-			} else if (path.startsWith("/images/") && Files.isRegularFile(data.resolve("images").resolve(name(path)))) {
-				byte[] image = Files.readAllBytes(data.resolve("images").resolve(name(path)));
+			} else if ((path.startsWith("/images/") || path.startsWith("/icons/")) && Files.isRegularFile(image(path))) {
+				byte[] image = Files.readAllBytes(image(path));
 				ex.getResponseHeaders().set("Content-Type", path.endsWith(".gif") ? "image/gif" : "image/png");
 				ex.sendResponseHeaders(200, image.length);
 				try (OutputStream body = ex.getResponseBody()) {
@@ -91,6 +92,10 @@ public class BackendServer {
 		} catch (Exception e) {
 			send(ex, 500, "{\"error\":\"" + e + "\"}");
 		}
+	}
+
+	private Path image(String path) {
+		return path.startsWith("/icons/") ? config.resolve("teltevik_ic_id_" + name(path)) : data.resolve("images").resolve(name(path));
 	}
 
 	/** The index file's entries with url and ETag made for this server. */

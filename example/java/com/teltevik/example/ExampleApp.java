@@ -24,6 +24,9 @@ public class ExampleApp extends Application {
 		if (resources == null) {
 			Map<String, String> overrides = new LinkedHashMap<>();
 			overrides.put("AW_Client_baseTeltevikApiUrl", backend);
+			for (String iconsUrl : new String[] {"assetsUrl", "bigIconsUrl", "bannerUrl", "emojiUrl"}) {
+				overrides.put("AW_Client_" + iconsUrl, backend + "icons");
+			}
 			overrides.put("AW_Client_teltevik_giphy_api_search_term_url_format",
 					backend + "gifs/search?q=%1$s&api_key=%2$s&limit=%3$d&offset=%4$d");
 			overrides.put("AW_Client_teltevik_giphy_api_search_by_id_url_format", backend + "gifs/%1$s?api_key=%2$s");
