@@ -706,7 +706,7 @@ public class Teltevik {
             Log.i(TAG, "enableAutoPopup called with param: " + val);
 
             // Stored as a boolean. setPrivateConfigProperties maps true to AutoDisplaySuggestions
-            // and false to Manual.
+            // and false to Manual (a configured AutoReplacePhrases stays).
             setConfigProperty("auto popup",
                     "com.teltevik.KEY_AUTOMATIC_POPUP", val,
                     TeltevikPrivateConfig.getInstance().suggestionMode == SuggestionMode.AutoDisplaySuggestions, null);
@@ -1021,7 +1021,7 @@ public class Teltevik {
                 // Setting user local updated config
                 preConfig.suggestionMode =
                         getConfigProperty(ctx, "com.teltevik.KEY_AUTOMATIC_POPUP", preConfig.suggestionMode == SuggestionMode.AutoDisplaySuggestions) ?
-                                SuggestionMode.AutoDisplaySuggestions : SuggestionMode.Manual;
+                                SuggestionMode.AutoDisplaySuggestions : preConfig.suggestionMode == SuggestionMode.AutoReplacePhrases ? preConfig.suggestionMode : SuggestionMode.Manual;
 
                 preConfig.contextualIconSuggestionsEnabled = 
                         getConfigProperty(ctx, "com.teltevik.CONTEXTUAL_ICON_SUGGESTIONS", preConfig.contextualIconSuggestionsEnabled);

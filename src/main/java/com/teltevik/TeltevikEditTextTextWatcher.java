@@ -416,6 +416,7 @@ public class TeltevikEditTextTextWatcher implements ITeltevikTextWatcher {
 										}
 									}
 
+									wordsThatDisplayedTutorial.add(wordUnderCursor);
 									AppData.putStringList("words_that_displayed_tutorial", wordsThatDisplayedTutorial);
 								}
 							}
@@ -1093,7 +1094,8 @@ public class TeltevikEditTextTextWatcher implements ITeltevikTextWatcher {
 																									// in
 																									// pixels
 			int right = messageEditorPos[0] + endPointInText.x + ellipseMarginPixels;
-			int bottom = messageEditorPos[1] + startPointInText.y + ellipseMarginPixels;
+			// endPointInText.y is measured up from the bottom edge; this is the baseline of the word's end.
+			int bottom = messageEditorPos[1] + mMessageEditor.getHeight() - mMessageEditor.getTotalPaddingBottom() - endPointInText.y - topOffset + ellipseMarginPixels;
 
 			retRect = new Rect(left, top, right, bottom);
 		}

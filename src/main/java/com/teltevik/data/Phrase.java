@@ -272,6 +272,14 @@ public class Phrase implements Serializable {
 	}
 
 	public List<TeltevikAssetInfoBase> getAssetInfoByType(AssetType assetType) {
+		// Icons are built from the phrase's ids on first use (the extractor stores them here).
+		if (this.providerToAssetInfo == null || !this.providerToAssetInfo.containsKey(assetType)) {
+			new PhraseAssetInfoExtractor(assetType).extract(this, new TeltevikAction<List<TeltevikAssetInfoBase>>() {
+				@Override
+				public void call(List<TeltevikAssetInfoBase> assetInfoItems) {
+				}
+			});
+		}
 		final Map<AssetType, List<TeltevikAssetInfoBase>> providerToAssetInfo = this.providerToAssetInfo;
 		// Returns null both when nothing was stored for any type and when this type is missing.
 		return (providerToAssetInfo == null || providerToAssetInfo.isEmpty()) ? null : providerToAssetInfo

@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonElement;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public abstract class PhraseAssetInfoBuilderBase {
 			// First figure out which builder handle which providers. One
 			// provider may be handled by only one
 			// of the builders.
-			final HashMap<IAssetInfoBuilder, Pair<JsonElement, String>> providersByBuilder = new HashMap<IAssetInfoBuilder, Pair<JsonElement, String>>();
+			final HashMap<IAssetInfoBuilder, Pair<JsonElement, String>> providersByBuilder = new LinkedHashMap<IAssetInfoBuilder, Pair<JsonElement, String>>();
 			for (Map.Entry<String, JsonElement> entry : providerNameToResourceIdsMap.entrySet()) {
 				final String providerName = entry.getKey();
 				final JsonElement providerIds = entry.getValue();
