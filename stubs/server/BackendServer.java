@@ -9,7 +9,7 @@
  * - GET  /gifs/search?q=&limit=&offset=, /gifs/<id>       GIF search over <data>/gifs.tsv
  * - GET  /venues/search?ll=lat,lng&limit=&categoryId=, /venues/<id>   venues of a category over
  *                             <data>/venues.tsv, nearest to the point first
- * - GET  /images/<name>        a file from <data>/images
+ * - GET  /images/[<size>/]<name>  a file from <data>/images (a venue photo or icon URL is prefix + size + suffix)
  * Run: java stubs/server/BackendServer.java PORT CONFIG_DIR DATA_DIR OUT_DIR
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -141,7 +141,7 @@ public class BackendServer {
 		found.sort(Comparator.comparingDouble(row -> distance(lat, lng, Double.parseDouble(row[3]), Double.parseDouble(row[4]))));
 		List<String> json = new ArrayList<>();
 		for (String[] row : found) {
-			String icon = String.format("{\"prefix\":\"%s/images/\",\"suffix\":\"%s\"}", host, row[8]);
+			String icon = String.format("{\"prefix\":\"%s/images/\",\"suffix\":\"/%s\"}", host, row[8]);
 			json.add(String.format("{\"id\":\"%s\",\"name\":\"%s\",\"categories\":[{\"id\":\"%s\",\"icon\":%s}],\"bestPhoto\":%s,"
 					+ "\"location\":{\"address\":\"%s\",\"city\":\"%s\",\"lat\":%s,\"lng\":%s},\"rating\":%s,\"ratingSignals\":10}",
 					row[0], row[1], row[2], icon, icon, row[5], row[6], row[3], row[4], row[7]));
