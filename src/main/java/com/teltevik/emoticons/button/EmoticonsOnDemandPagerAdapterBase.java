@@ -152,6 +152,22 @@ abstract class EmoticonsOnDemandPagerAdapterBase extends PagerAdapter {
 		return retVal;
 	}
 
+	/**
+	 * The change reaches the pagers inside the filled pages too, so the category adapter can
+	 * rebuild its Recent page.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		if (viewHolders != null) {
+			for (InstantiatedViewHolder holder : viewHolders.values()) {
+				if (holder.adapter != null) {
+					holder.adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+
 	void recycleAllBitmaps() {
 		if (viewHolders != null) {
 			for (Map.Entry<Integer, InstantiatedViewHolder> entry : viewHolders

@@ -54,9 +54,11 @@ public class TeltevikRecentIconsManager {
     public static void addRecentIcon(AssetId assetId) {
         AssetType assetType = assetId.assetType;
 
-        // Emoticons from the emoji provider are kept with the emoji recents.
+        // Emoticons from the emoji provider are kept with the emoji recents, as Emoji ids (the type
+        // they are read back with).
         if (assetType == AssetType.Emoticons && assetId.assetProvider == AssetProvider.Emoji) {
             assetType = AssetType.Emoji;
+            assetId = new AssetId(assetType, assetId.assetProvider, assetId.family, assetId.id);
         }
 
         // Add the asset to the recents
