@@ -72,14 +72,14 @@ public class ContextualPopupTest {
 	public void tapOnAPhraseShowsItsIconsGifsAndNearestPlacesAndEachPickIsSent() throws Exception {
 		try (Backend backend = new Backend().start(configWithCoffeeGifs())) {
 			View popup = openPopupFor("coffee");
-			ViewGroup icons = find(popup, TeltevikContextualIconsGridView.class);
+			ViewGroup icons = SdkFixture.find(popup, TeltevikContextualIconsGridView.class);
 			assertEquals(List.of("3375"), ids(icons));
 			SdkFixture.await("the icon's image", () -> loaded(icons.getChildAt(0), R.id.teltevik_action_item_icon, BitmapDrawable.class));
-			ViewGroup gifs = find(popup, TeltevikContextualAnimatedGifGridView.class);
+			ViewGroup gifs = SdkFixture.find(popup, TeltevikContextualAnimatedGifGridView.class);
 			SdkFixture.await("the GIFs", () -> !ids(gifs).isEmpty());
 			assertEquals(List.of("g3"), ids(gifs));
 			SdkFixture.await("the GIF", () -> loaded(gifs.getChildAt(0), R.id.teltevik_action_item_icon, Animatable.class));
-			RecyclerView places = find(popup, TeltevikContextualPopupPlacesView.class);
+			RecyclerView places = SdkFixture.find(popup, TeltevikContextualPopupPlacesView.class);
 			SdkFixture.await("the places", () -> places.getChildCount() > 1);
 			assertEquals(3, places.getAdapter().getItemCount());
 			assertEquals("Corner Cafe", text(places.getChildAt(0), R.id.teltevik_contextual_place_name));
@@ -87,13 +87,13 @@ public class ContextualPopupTest {
 			assertEquals("Harbour Coffee", text(places.getChildAt(1), R.id.teltevik_contextual_place_name));
 			SdkFixture.await("the place's photo", () -> loaded(places.getChildAt(0), R.id.teltevik_contextual_place_image, RoundedBitmapDrawable.class));
 
-			find(popup, ContextualSettingsView.class).performClick();
+			SdkFixture.find(popup, ContextualSettingsView.class).performClick();
 			assertEquals(TeltevikSettingsActivity.class.getName(),
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-			find(openPopupFor("coffee"), TeltevikContextualIconsGridView.class).getChildAt(0).performClick();
-			find(openPopupFor("coffee"), TeltevikContextualAnimatedGifGridView.class).getChildAt(0).performClick();
-			RecyclerView placesAgain = find(openPopupFor("coffee"), TeltevikContextualPopupPlacesView.class);
+			SdkFixture.find(openPopupFor("coffee"), TeltevikContextualIconsGridView.class).getChildAt(0).performClick();
+			SdkFixture.find(openPopupFor("coffee"), TeltevikContextualAnimatedGifGridView.class).getChildAt(0).performClick();
+			RecyclerView placesAgain = SdkFixture.find(openPopupFor("coffee"), TeltevikContextualPopupPlacesView.class);
 			SdkFixture.await("the places", () -> placesAgain.getChildCount() > 0);
 			placesAgain.getChildAt(0).performClick();
 			assertEquals(List.of("3375", "v1", "g3"), ids(input.getText()));
@@ -127,11 +127,11 @@ public class ContextualPopupTest {
 			startHost("coffee");
 			backend.close();
 			View popup = openPopupFor("coffee");
-			SdkFixture.await("the GIF search to fail", () -> find(popup, TeltevikContextualAnimatedGifGridView.class).getChildCount() == 0);
+			SdkFixture.await("the GIF search to fail", () -> SdkFixture.find(popup, TeltevikContextualAnimatedGifGridView.class).getChildCount() == 0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertTrue(popup.isAttachedToWindow());
-			assertEquals(List.of("3375"), ids(find(popup, TeltevikContextualIconsGridView.class)));
-			find(popup, TeltevikContextualIconsGridView.class).getChildAt(0).performClick();
+			assertEquals(List.of("3375"), ids(SdkFixture.find(popup, TeltevikContextualIconsGridView.class)));
+			SdkFixture.find(popup, TeltevikContextualIconsGridView.class).getChildAt(0).performClick();
 			assertEquals(List.of("3375"), ids(input.getText()));
 		}
 	}
@@ -225,17 +225,4 @@ public class ContextualPopupTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

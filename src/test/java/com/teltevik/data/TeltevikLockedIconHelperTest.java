@@ -103,21 +103,9 @@ public class TeltevikLockedIconHelperTest {
 	}
 
 	public static <T extends View> T find(Activity host, Class<T> type) {
-		return find(host.getWindow().getDecorView(), type);
+		return SdkFixture.find(host.getWindow().getDecorView(), type);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

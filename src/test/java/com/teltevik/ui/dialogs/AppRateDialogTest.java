@@ -78,7 +78,7 @@ public class AppRateDialogTest {
 	/** Types and sends messages from the host; the edit text counts each when the send clears it. */
 	private static void send(Activity host, int messages) {
 		for (int i = 0; i < messages; i++) {
-			TeltevikEditText input = find(host.getWindow().getDecorView(), TeltevikEditText.class);
+			TeltevikEditText input = SdkFixture.find(host.getWindow().getDecorView(), TeltevikEditText.class);
 			input.append("hi " + i);
 			ViewGroup row = (ViewGroup) input.getParent();
 			row.getChildAt(row.indexOfChild(input) + 1).performClick(); // Send
@@ -86,16 +86,4 @@ public class AppRateDialogTest {
 		}
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }
