@@ -64,7 +64,9 @@ public class TeltevikSettingsActivityTest {
 		assertFalse(TeltevikPrivateConfig.getInstance().contextualIconSuggestionsEnabled);
 		assertEquals(0, markedAfterTyping(host));
 
-		find(list.getChildAt(2), SeekBar.class, null).setProgress(20); // min 20 + 20 = 40 dp
+		SeekBar bar = find(list.getChildAt(2), SeekBar.class, null);
+		assertTrue("the icon size bar spans half the screen", 2 * bar.getWidth() >= list.getWidth());
+		bar.setProgress(20); // min 20 + 20 = 40 dp
 		settings.onBackPressed();
 		assertEquals("Settings changed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		shadowOf(Looper.getMainLooper()).idle();
