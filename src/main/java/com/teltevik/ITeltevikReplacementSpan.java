@@ -156,7 +156,7 @@ public interface ITeltevikReplacementSpan {
 	   * Indicates whether the chosen icon is sent seperately than the text
 	   */
 	  public boolean isIconSentSeperatelyFromText() {
-	    return this.assetType != AssetType.Emoticons || this.assetType != AssetType.Emoticons;
+	    return this.assetType != AssetType.Emoticons && this.assetType != AssetType.Emoji;
 	  }
 	  
 	}
