@@ -146,7 +146,7 @@ public class Log {
 	    // output is filtered out.
 	    reportToAnalytics(false, WARNING, tag, msg, tr);
 	}
-	return TeltevikPrivateConfig.getLogsVerbosity().ordinal() <= Verbosity.Info.ordinal() ? android.util.Log
+	return TeltevikPrivateConfig.getLogsVerbosity().ordinal() <= Verbosity.Warning.ordinal() ? android.util.Log
 		.w(tag, msg, tr) : 0;
     }
     
@@ -168,7 +168,7 @@ public class Log {
 	if (reportToGa) {
 	    reportToAnalytics(true, WARNING, tag, msg, tr);
 	}
-	return TeltevikPrivateConfig.getLogsVerbosity().ordinal() <= Verbosity.Info.ordinal() ? android.util.Log
+	return TeltevikPrivateConfig.getLogsVerbosity().ordinal() <= Verbosity.Warning.ordinal() ? android.util.Log
 		.w(tag, msg, tr) : 0;
     }
 
