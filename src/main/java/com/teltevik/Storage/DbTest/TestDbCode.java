@@ -25,11 +25,19 @@ public class TestDbCode {
             TestRepository.getInstance().saveAll(list, new TeltevikAction<Boolean>() {
                 @Override
                 public void call(Boolean success) {
+                    if (!Boolean.TRUE.equals(success)) {
+                        Log.d("TestCode","save failed");
+                        return;
+                    }
                     // The lookup runs only inside the save callback, after saveAll reports back.
                     // "name99" is the hundredth model.
                     TestRepository.getInstance().getByName("name99",new TeltevikAction<TestDbModel>(){
                         @Override
                         public void call(TestDbModel testDbModel) {
+                            if (testDbModel == null) {
+                                Log.d("TestCode","no row found for name99");
+                                return;
+                            }
                             Log.d("TestCode","fetch from db id:"+testDbModel.id+" name:"+testDbModel.name);
                         }
                     });
