@@ -14,8 +14,8 @@ public class TeltevikDbCreator {
 			throw new Exception("can not init DB without application context");
 		}
 
-		// Only the first call with a non-null context runs setup; later calls return without
-		// effect.
+		// Only the first call with a non-null context, or the first after destory, runs setup;
+		// later calls return without effect.
 		if (!isInitialize) {
 			
 			n.a(context);
@@ -25,6 +25,7 @@ public class TeltevikDbCreator {
 
 	public static void destory() {
 		n.c();
+		isInitialize = false;
 	}
 
 }
