@@ -7,6 +7,7 @@ import com.teltevik.Storage.TeltevikStorage;
 import com.teltevik.data.TeltevikStatics;
 import com.teltevik.service.utils.TeltevikAction;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +36,16 @@ public class BlobRepository {
         return instance;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Returns null when no row exists for the key or when reading or deserializing fails. Errors
      * are logged, not thrown.
@@ -45,12 +56,14 @@ public class BlobRepository {
             return null;
         }
         T t = null;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
             // The stored value is a bare file name, resolved against the app's private files
             // directory.
             String fileName = blobDbModel.bloblFilePath;
-            FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = context.openFileInput(fileName);
+            ois = new ObjectInputStream(fis);
             Log.i(TAG,"available number of bytes before reading an object:"+fis.available());
             t = (T)ois.readObject();
             Log.i(TAG,"available number of bytes after reading an object:"+fis.available());
@@ -62,6 +75,9 @@ public class BlobRepository {
             Log.e(true, TAG, "unable to fetch blob with key:"+key,e);
         }catch (Exception e) {
             Log.e(true, TAG, "unable to fetch blob with key:"+key,e);
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
         }
         return t;
     }
@@ -73,24 +89,34 @@ public class BlobRepository {
         storage.getByIdAsync(new TeltevikAction<BlobDbModel>() {
             @Override
             public void call(BlobDbModel blobDbModel) {
+                FileInputStream fis = null;
+                ObjectInputStream ois = null;
+                boolean called = false;
                 try {
                     if(blobDbModel == null){
+                        called = true;
                         action.call(null);
                         return;
                     }
                     String fileName = blobDbModel.bloblFilePath;
-                    FileInputStream fis = context.openFileInput(fileName);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    fis = context.openFileInput(fileName);
+                    ois = new ObjectInputStream(fis);
                     Log.i(TAG,"available number of bytes before reading an object:"+fis.available());
                     Object t = ois.readObject();
                     Log.i(TAG,"available number of bytes after reading an object:"+fis.available());
                     ois.close();
                     fis.close();
 
+                    called = true;
                     action.call((T) t);
                 }catch (Throwable t){
                     Log.e(true, TAG, "unable to fetch blob with key:"+key,t);
-                    action.call(null);
+                    if(!called){
+                        action.call(null);
+                    }
+                } finally {
+                    closeQuietly(ois);
+                    closeQuietly(fis);
                 }
             }
         },key);
@@ -104,10 +130,12 @@ public class BlobRepository {
     public <T> void saveBlob(String key, T t, TeltevikAction<Boolean> action) {
         BlobDbModel blobDbModel = new BlobDbModel();
         blobDbModel.key = key;
+        String fileName = "teltevik_blob_"+key;
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
         try {
-            String fileName = "teltevik_blob_"+key;
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            oos = new ObjectOutputStream(fos);
             // The object must be serializable. Otherwise writeObject throws, the exception is
             // caught below, and no row is saved.
             oos.writeObject(t);
@@ -120,6 +148,11 @@ public class BlobRepository {
             storage.save(blobDbModel,action);
         } catch (Throwable e) {
             Log.e(true, TAG, "unable to save blob with key:"+key,e);
+            closeQuietly(oos);
+            closeQuietly(fos);
+            if(blobDbModel.bloblFilePath == null){
+                context.deleteFile(fileName);
+            }
             action.call(false);
         }
     }
