@@ -77,21 +77,21 @@ public class PhraseInfoMapper extends Mapper<PhraseInfo, PhraseDbModel> {
         // A null or empty map leaves the column null rather than writing an empty value. The same
         // rule applies to animations and places.
         if (emoticons != null && !emoticons.isEmpty()) {
-            dbModel.emoticons = emoticons.toString();
+            dbModel.emoticons = gson.toJson(emoticons);
         }
 
         Map<String, JsonElement> animations
                 = domainModel.getAnimationsProviderToAssetId();
 
         if (animations != null && !animations.isEmpty()) {
-            dbModel.animations = animations.toString();
+            dbModel.animations = gson.toJson(animations);
         }
 
         Map<String, JsonElement> placesInfoRawJson
                 = domainModel.getPlacesInfoRawJson();
 
         if (placesInfoRawJson != null && !placesInfoRawJson.isEmpty()) {
-            dbModel.places = placesInfoRawJson.toString();
+            dbModel.places = gson.toJson(placesInfoRawJson);
         }
 
         return dbModel;
