@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 
 import com.teltevik.data.TeltevikPrivateConfig;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,7 +50,26 @@ public class TeltevikBitmapDecodeUtils {
     public static Bitmap decodeBitmapFromStream(InputStream inputStream,
                                                 int maxWidth, int maxHeight,
                                                 String imageName, boolean imageFromNetwork) {
-        return decodeBitmapFromStream(inputStream, inputStream, maxWidth, maxHeight, imageName, imageFromNetwork);
+        byte[] data = readAll(inputStream);
+        return decodeBitmapFromStream(new ByteArrayInputStream(data), new ByteArrayInputStream(data),
+                maxWidth, maxHeight, imageName, imageFromNetwork);
+    }
+
+    private static byte[] readAll(InputStream in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in == null) {
+            return out.toByteArray();
+        }
+        byte[] buffer = new byte[4096];
+        try {
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            Log.v(TAG, "Could not read image stream: " + e);
+        }
+        return out.toByteArray();
     }
 
     /**
