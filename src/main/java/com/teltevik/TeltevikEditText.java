@@ -84,6 +84,7 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
     HashSet<onContentSelectedListener> mContentSelectedListeners = new HashSet<onContentSelectedListener>();
     boolean showIndicationForGifSelectionInEditText = true;
     private TeltevikEditTextAndTextViewCommonPart mTeltevikEditTextAndTextViewerCommonPart;
+    private ComponentCallbacks2 mGoingToBackgroundDetector;
 
     public TeltevikEditText(final Context context) {
         this(context, null);
@@ -114,7 +115,7 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
     @SuppressLint("NewApi")
     private void registerGoingToBackgroundDetector() {
         if (Utils.isAndroidVersionAtLeast(14)) {
-            getContext().registerComponentCallbacks(new ComponentCallbacks2() {
+            mGoingToBackgroundDetector = new ComponentCallbacks2() {
                 @Override
                 public void onLowMemory() {
                 }
@@ -135,7 +136,8 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
                         }
                     }
                 }
-            });
+            };
+            getContext().registerComponentCallbacks(mGoingToBackgroundDetector);
         }
     }
 
@@ -453,7 +455,7 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
 
     /**
      * Removes the Teltevik text watcher so these edits are not seen as user typing. It is added
-     * back only on the branch where the span was found in the text.
+     * back whether or not the span was found in the text.
      */
     private void replaceWithIcon(TeltevikAssetInfoBase assetInfo, ITeltevikReplacementSpan previousImageSpan, TeltevikSuggestionSpan suggestionSpan, ImageSpanMetadata imageSpanMetadata, boolean removeSuggestionSpan) {
         if (suggestionSpan == null) {
@@ -471,6 +473,7 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
             final int originalSpanLength;
             if (spanStart < 0) {
                 Log.w(true, TAG, "Suggestion span is not in text. Text is: " + getText().toString());
+                mTeltevikEditTextAndTextViewerCommonPart.addTheTeltevikTextWatcher();
             } else {
                 int selectionStart = getSelectionStart();
                 int selectionEnd = getSelectionEnd();
@@ -498,7 +501,7 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
                 //the selection overlapped the replaced text, so put the cursor after it
                 if (selectionStart < spanEnd && selectionEnd > spanStart) {
                     // The overlap test uses the span bounds from before the replacement.
-                    setSelection(spanEnd);
+                    setSelection(spanEnd - (originalSpanLength - assetInfo.getUnicodeToReplaceText().length()));
                 } else {
                     // Selection ends before the span need no shift. Only offsets at or after the
                     // old span end move back.
@@ -883,6 +886,8 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
                     int replacementSpanEnd = text.getSpanEnd(replacementSpan);
 
                     RecognizedPhrase phrase = new RecognizedPhrase(replacementSpan.getPhrase());
+                    phrase.setStartIndex(replacementSpanStart);
+                    phrase.setEndIndex(replacementSpanEnd);
 
                     TeltevikSuggestionSpan[] replacementSuggestionSpans = text.getSpans(replacementSpanStart, replacementSpanEnd, TeltevikSuggestionSpan.class);
 
@@ -899,7 +904,7 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
                             }
                         }
                     }
-                    // Second-pass phrases never get start or end indices set, so both stay 0. This
+                    // Second-pass phrases take their indices from the replacement span. This
                     // branch reads imageSpanMetadata without a null check.
                     if (!foundMatchingSuggestionSpan) {
                         phrase.icon = replacementSpan.getIcon();
@@ -1010,9 +1015,25 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
         super.addTextChangedListener(watcher);
     }
 
+    @SuppressLint("NewApi")
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mGoingToBackgroundDetector != null) {
+            getContext().unregisterComponentCallbacks(mGoingToBackgroundDetector);
+            getContext().registerComponentCallbacks(mGoingToBackgroundDetector);
+        }
+    }
+
+    @SuppressLint("NewApi")
     @Override
     protected void onDetachedFromWindow() {
-        mTeltevikEditTextAndTextViewerCommonPart.onDetachFromWindow();
+        if (mGoingToBackgroundDetector != null) {
+            getContext().unregisterComponentCallbacks(mGoingToBackgroundDetector);
+        }
+        if (mTeltevikEditTextAndTextViewerCommonPart != null) {
+            mTeltevikEditTextAndTextViewerCommonPart.onDetachFromWindow();
+        }
         super.onDetachedFromWindow();
     }
 
@@ -1020,7 +1041,9 @@ public class TeltevikEditText extends EditText implements ITeltevikGestureRespon
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The superclass lays out first, so the common part sees the current layout.
         super.onLayout(changed, left, top, right, bottom);
-        mTeltevikEditTextAndTextViewerCommonPart.onLayoutCalled();
+        if (mTeltevikEditTextAndTextViewerCommonPart != null) {
+            mTeltevikEditTextAndTextViewerCommonPart.onLayoutCalled();
+        }
     }
 
 

@@ -120,7 +120,7 @@ public class ContextualPopupTest {
 		}
 	}
 
-	/** With the backend stopped the popup still shows the phrase's icons, and a pick still works. */
+	/** With the backend stopped the popup still shows the phrase's icons, and a pick still works, leaving the cursor after the icon. */
 	@Test
 	public void withTheBackendStoppedThePopupStillShowsTheIcons() throws Exception {
 		try (Backend backend = new Backend().start(configWithCoffeeGifs())) {
@@ -131,8 +131,12 @@ public class ContextualPopupTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertTrue(popup.isAttachedToWindow());
 			assertEquals(List.of("3375"), ids(SdkFixture.find(popup, TeltevikContextualIconsGridView.class)));
+			input.append(" qq");
+			input.setSelection(10); // the cursor inside "coffee", text after it
 			SdkFixture.find(popup, TeltevikContextualIconsGridView.class).getChildAt(0).performClick();
 			assertEquals(List.of("3375"), ids(input.getText()));
+			Editable text = input.getText();
+			assertEquals("the cursor right after the icon", text.getSpanEnd(text.getSpans(0, text.length(), ITeltevikReplacementSpan.class)[0]), input.getSelectionStart());
 		}
 	}
 
