@@ -453,8 +453,8 @@ class TeltevikEditTextAndTextViewCommonPart implements ITeltevikTextContainer {
 
     public void extendSelection(int index) {
         // do not extend the selection past the end of the text
-        int finalStopValue = mTextView.getSelectionEnd() + index > mTextView.getText().length() ?
-                mTextView.getText().length() - mTextView.getSelectionEnd() : index;
+        int finalStopValue = index > mTextView.getText().length() ?
+                mTextView.getText().length() : index;
         ((ITeltevikTextEditor) mTextView).callSuperExtendSelection(finalStopValue);
     }
 
