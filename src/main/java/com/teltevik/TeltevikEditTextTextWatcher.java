@@ -177,6 +177,8 @@ public class TeltevikEditTextTextWatcher implements ITeltevikTextWatcher {
 			return;
 		}
 
+		boolean watcherRemoved = false;
+
 		try {
 			TeltevikPrivateConfig config = TeltevikPrivateConfig.getInstance();
 			// With suggestions disabled and performance debugging on, all processing is skipped.
@@ -245,6 +247,7 @@ public class TeltevikEditTextTextWatcher implements ITeltevikTextWatcher {
 			// The watcher is removed so the edits made below do not re-enter these callbacks. It
 			// is added back near the end of the method.
 			assertWatcherIsThis(mMessageEditor.removeTheTeltevikTextWatcher());
+			watcherRemoved = true;
 
 			// This is an identity check. Span deletions are handled only when this is the same
 			// Editable instance seen in beforeTextChanged.
@@ -430,6 +433,7 @@ public class TeltevikEditTextTextWatcher implements ITeltevikTextWatcher {
 			}
 
 			assertWatcherIsThis(mMessageEditor.addTheTeltevikTextWatcher());
+			watcherRemoved = false;
 
 			Log.d(TAG, "ATC end");
 
@@ -438,6 +442,9 @@ public class TeltevikEditTextTextWatcher implements ITeltevikTextWatcher {
 
 		} catch (Throwable e) {
 			Log.e(true, TAG, "Caught Exception in Aftet text changed. Message is: " + s, e);
+			if (watcherRemoved) {
+				assertWatcherIsThis(mMessageEditor.addTheTeltevikTextWatcher());
+			}
 		}
 	}
 
