@@ -178,9 +178,10 @@ public class TeltevikFoursquarePlaceSpan extends ReplacementSpan implements ITel
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
 
         // Rebuilt again because the backing data may have changed since getSize. The card is drawn
-        // at the canvas origin.
+        // at x with its bottom on the baseline.
         prepView(paint);
         canvas.save();
+        canvas.translate(x, y - placeView.getMeasuredHeight());
         placeView.draw(canvas);
         canvas.restore();
 
