@@ -177,7 +177,7 @@ public class TeltevikIconConverter {
             if(result == null || result.getError() != null){
                 Log.w(false, TAG, "Could not decode message: " + message + ". Because: " + ((result != null && result.getError() != null) ? result.getError().message : "result is null"));
             }
-            if(result != null){
+            if(result != null && result.getError() == null){
                 messageContainsViralLink = result.containsViralLink;
             }
         }
