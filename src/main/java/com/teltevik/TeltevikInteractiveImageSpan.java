@@ -106,8 +106,11 @@ public class TeltevikInteractiveImageSpan extends TeltevikImageSpan implements I
     public void onLayoutCalled() {
         Log.d(TAG, "layout called on interactive span. phrase: " + getPhrase() +
                 ", iconId: " + getIcon().getId());
-        // Each layout call builds a new animator and stores it in mSpanAnimation in place of the
-        // previous one.
+        // Each layout call cancels the previous animator, then builds a new one and stores it in
+        // mSpanAnimation in its place.
+        if (mSpanAnimation != null) {
+            stopAnimation ();
+        }
         animate ();
     }
 
