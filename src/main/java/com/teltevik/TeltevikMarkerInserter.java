@@ -182,9 +182,9 @@ class TeltevikMarkerInserter {
                         Log.w(true, TAG, "The word is set to be autoreplaced, but is not in the mapping. " + wordToReplace + ". parser version: " + InMemoryDbMetaDataHolder.concatinatedAssetsVersions);
                         continue;
                     }
-                    // The match is lowered first, so the part is looked up case-insensitively. A
+                    // The part's stored index in the phrase gives its offset in the match. A
                     // match "happy day" at 10 with the part "day" gives the range [16,19).
-                    int startOfWordOffset = wordToReplace.indexOf(matchedPhrase.getPartToReplace());
+                    int startOfWordOffset = matchedPhrase.getIndexOfPartToReplaceInPhrase();
                     int replaceStart = currentStart + startOfWordOffset;
                     int replaceEnd = replaceStart + matchedPhrase.getPartToReplace().length();
                     //If the word to replace intersects with some image span we don't allow the replacement
