@@ -68,19 +68,22 @@ class TeltevikSelectedWordMarkerSpan extends ReplacementSpan  implements ITeltev
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end,
 			Paint.FontMetricsInt fm) {
+		if (start > 0) {
+			textView.setPadding(paddingWidth, 0, paddingWidth, 0);
+		} else {
+			textView.setPadding(0, 0, paddingWidth, 0);
+		}
 		prepView();
 		textHeight = textView.getHeight();
 		int size = 0;
 		int sizeWithPadding = textView.getWidth();
 		// The reported width leaves out the padding so the padding overlaps the neighbours. A
-		// width of 100 with padding 10 gives 80, or 90 at the start of the text. The padding set
-		// here takes effect at the next prepView.
+		// width of 100 with padding 10 gives 80, or 90 at the start of the text. The padding is
+		// set before prepView so the measured width includes it.
 		if (start > 0) {
 			size =  sizeWithPadding -2*paddingWidth;
-			textView.setPadding(paddingWidth, 0, paddingWidth, 0);
 		} else {
 			size = sizeWithPadding -paddingWidth;
-			textView.setPadding(0, 0, paddingWidth, 0);
 		}
 		return size;
 	}
