@@ -353,7 +353,9 @@ public class TeltevikTextView extends TextView implements ITeltevikGestureRespon
 	@Override
 	protected void onDetachedFromWindow() {
 		// The common part is detached before the view itself.
-		mTeltevikEditTextAndTextViewerCommonPart.onDetachFromWindow();
+		if (mTeltevikEditTextAndTextViewerCommonPart != null) {
+			mTeltevikEditTextAndTextViewerCommonPart.onDetachFromWindow();
+		}
 		super.onDetachedFromWindow();
 	}
 
@@ -362,7 +364,9 @@ public class TeltevikTextView extends TextView implements ITeltevikGestureRespon
 		super.onLayout(changed, left, top, right, bottom);
 		// The common part is notified only after the layout has run, so positions measured from it
 		// reflect the new layout.
-		mTeltevikEditTextAndTextViewerCommonPart.onLayoutCalled();
+		if (mTeltevikEditTextAndTextViewerCommonPart != null) {
+			mTeltevikEditTextAndTextViewerCommonPart.onLayoutCalled();
+		}
 	}
 
 	public void setDoNotShowIcons(boolean doNotShowIcons) {
