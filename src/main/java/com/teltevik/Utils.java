@@ -198,9 +198,10 @@ public class Utils {
 	    
 	    //Second check - that this nw connectivity can talk to the web. Try loading a web page.
 	    final String WEB_SITE = "http://www.google.com";
+	    HttpURLConnection urlc = null;
 	    try {
 		final URL url = new URL(WEB_SITE);
-		final HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+		urlc = (HttpURLConnection) url.openConnection();
 		urlc.setRequestProperty("User-Agent", "Test");
 		urlc.setRequestProperty("Connection", "close");
 		// The 1500 ms limit covers connecting only. Reading the response code has no timeout set
@@ -218,6 +219,10 @@ public class Utils {
 		Log.i(TAG, "Error checking internet connection. Response from Google is: " + responseCode);
 	    } catch (final IOException e) {
 		Log.i(TAG, "Error checking internet connection: " + e.getMessage());
+	    } finally {
+		if (urlc != null) {
+		    urlc.disconnect();
+		}
 	    }
 	} else {
 	    Log.i(TAG, "There is no Network connectivity");
