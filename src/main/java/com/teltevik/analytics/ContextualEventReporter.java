@@ -90,7 +90,7 @@ public class ContextualEventReporter {
     }
 
     private static void addPlaceData(EventProperties props, ContextualEventData contextualEventData) {
-        if (contextualEventData.icons == null) {
+        if (contextualEventData.icons == null || contextualEventData.icons.length == 0) {
             return;
         }
 
