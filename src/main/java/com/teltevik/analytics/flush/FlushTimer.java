@@ -38,8 +38,11 @@ public class FlushTimer extends LooperThreadWithHandler {
      * Schedules flushing to be ran next.
      */
     public void scheduleNow() {
-        // Posts an extra tick with zero delay, and only while the timer is active.
-        scheduleTick(0);
+        // Replaces the pending tick with one at zero delay, and only while the timer is active.
+        if (active) {
+            handler().removeCallbacks(tick);
+            scheduleTick(0);
+        }
     }
 
     final void scheduleTick() {
