@@ -115,16 +115,23 @@ public class TeltevikAnalyticsService extends ContinuosIntentService {
 			String url = TeltevikPrivateConfig.getInstance().baseTeltevikApiUrl
 					+ TeltevikClientConfig.getInstance().getResourceString(END_POINT_RESOURCE);
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(TeltevikServiceUtils.CONNECTION_TIMEOUT);
-			connection.setReadTimeout(TeltevikServiceUtils.READ_TIMEOUT);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(batch.toString().getBytes("UTF-8"));
-			out.close();
-			int responseCode = connection.getResponseCode();
-			connection.disconnect();
+			int responseCode;
+			try {
+				connection.setConnectTimeout(TeltevikServiceUtils.CONNECTION_TIMEOUT);
+				connection.setReadTimeout(TeltevikServiceUtils.READ_TIMEOUT);
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream out = connection.getOutputStream();
+				try {
+					out.write(batch.toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				responseCode = connection.getResponseCode();
+			} finally {
+				connection.disconnect();
+			}
 
 			if (responseCode / 100 == 2) {
 				db.delete(PayloadTable.NAME, PayloadTable.Fields.Id.NAME + " <= ?", new String[] { String.valueOf(lastEventId) });
