@@ -104,9 +104,9 @@ public class BlurLinearLayout extends LinearLayout implements IBlurLayout {
      */
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         if (!isInEditMode()) {
             try {
-                super.onAttachedToWindow();
                 mBlurRenderer.onAttachedToWindow();
             } catch (Throwable t) {
                 Log.e(true, TAG, "Caught Exception in onAttachToWindow", t);
@@ -119,9 +119,9 @@ public class BlurLinearLayout extends LinearLayout implements IBlurLayout {
      */
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (!isInEditMode()) {
             try {
-                super.onDetachedFromWindow();
                 mBlurRenderer.onDetachedFromWindow();
             } catch (Throwable t) {
                 Log.e(true, TAG, "Caught Exception in onDetachFromWindow", t);
@@ -158,7 +158,9 @@ public class BlurLinearLayout extends LinearLayout implements IBlurLayout {
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (!isInEditMode()) {
+        if (isInEditMode()) {
+            super.dispatchDraw(canvas);
+        } else {
             try {
                 // This repeats the offscreen check for child drawing that reaches here without
                 // going through draw.
