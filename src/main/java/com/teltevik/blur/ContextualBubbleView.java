@@ -69,6 +69,7 @@ public class ContextualBubbleView extends BlurLinearLayout {
 
     public ContextualBubbleView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public ContextualBubbleView(Context context, AttributeSet attrs) {
@@ -134,13 +135,13 @@ public class ContextualBubbleView extends BlurLinearLayout {
             // reset all bounds
             fillLayer.setIntrinsicWidth(w);
             fillLayer.setIntrinsicHeight(h);
-            fillLayer.setBounds(left, top, right, bottom);
+            fillLayer.setBounds(0, 0, w, h);
 
             outlineLayer.setIntrinsicWidth(w);
             outlineLayer.setIntrinsicHeight(h);
-            outlineLayer.setBounds(left, top, right, bottom);
+            outlineLayer.setBounds(0, 0, w, h);
 
-            ((LayerDrawable)getBackground()).setBounds(left, top, right, bottom);
+            ((LayerDrawable)getBackground()).setBounds(0, 0, w, h);
 
             // The standard size equals the view size, so the path is drawn at a 1:1 scale.
             pathShape = new PathShape(bubblePath, w, h);
@@ -224,21 +225,22 @@ public class ContextualBubbleView extends BlurLinearLayout {
 
         // This converts the pointer center from root-relative to view-local x.
         float calculatedLineLeft = pointerCenter - ViewUtils.getRelativeLeftToViewRoot(this);
+        int drawnPointerWidth = pointerWidth;
 
-        // When the pointer cannot fit between the corners, pointerWidth becomes -1. That makes the
+        // When the pointer cannot fit between the corners, drawnPointerWidth becomes -1. That makes the
         // check below fall through to a plain rounded rectangle one corner diameter wide.
         if ((right - left) - cornerRadiusDoubled < pointerWidth) {
             Log.w(true, TAG, String.format(
                 Locale.US, "Not showing pointer cause there is not enough room for it. L:%s, T:%s, R:%s, B:%s, Pointer width:%s",
                 left, top, right, bottom, pointerWidth));
-            pointerWidth = -1;
+            drawnPointerWidth = -1;
             right = left + cornerRadiusDoubled;
         }
         // The clamp of the pointer center runs only when the height is large enough. In the short
         // case the pointer is dropped anyway.
         if (rectH < cornerRadiusDoubled) {
             Log.w(true, TAG, String.format(Locale.US, "Setting path height to cornerDiameter as it is less then corner diameter. L:%s, T:%s, R:%s, B:%s, cornerDiameter:%s", left, top, right, bottom, cornerRadiusDoubled));
-            pointerWidth = -1;
+            drawnPointerWidth = -1;
             bottom = top + cornerRadiusDoubled;
         } else if (corner0 > calculatedLineLeft) {
             calculatedLineLeft = corner0;
@@ -248,7 +250,7 @@ public class ContextualBubbleView extends BlurLinearLayout {
 
         // The rect is one corner diameter square and is moved to each corner in turn for arcTo.
         RectF cornerRect = new RectF(0, 0, cornerRadiusDoubled, cornerRadiusDoubled);
-        if (pointerHeight > 0 && pointerWidth > 0) {
+        if (pointerHeight > 0 && drawnPointerWidth > 0) {
             if (arrowDown) {
                 float _bottom = bottom - pointerHeight;
 
