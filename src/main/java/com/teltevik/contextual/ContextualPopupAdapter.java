@@ -289,8 +289,8 @@ public class ContextualPopupAdapter extends PagerAdapter implements ViewPager.On
                 float maxCardElevation = cardView.getMaxCardElevation();
 
                 // Compensate for the shadow padding CardView adds before API 21
-                final int dx = (int) (maxCardElevation + ((1 - Math.cos(45)) * cardCornerRadius));
-                final int dy = (int) (maxCardElevation * 1.5 + ((1 - Math.cos(45)) * cardCornerRadius));
+                final int dx = (int) (maxCardElevation + ((1 - Math.cos(Math.toRadians(45))) * cardCornerRadius));
+                final int dy = (int) (maxCardElevation * 1.5 + ((1 - Math.cos(Math.toRadians(45))) * cardCornerRadius));
                 // The spacer is widened by the same dx that the negative margin pulls the card
                 // left.
                 totalOffsetX = dx;
@@ -490,7 +490,7 @@ public class ContextualPopupAdapter extends PagerAdapter implements ViewPager.On
 
             // After "reveal more", onOpen already recorded the content shown, so it is not
             // overwritten here.
-            if (!creationContext.popupStateHolder.entryMethod.equals("reveal more")) {
+            if (!creationContext.popupStateHolder.entryMethod.equals("reveal more") && !isSettingsScreenIndex(oldPos)) {
                 addPopupContentState(assetViews[oldPos]);
             }
 
