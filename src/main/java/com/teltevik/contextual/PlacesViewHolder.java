@@ -77,6 +77,7 @@ public class PlacesViewHolder extends RecyclerView.ViewHolder {
             placeAddress.setVisibility(View.GONE);
         } else {
             placeAddress.setText(address);
+            placeAddress.setVisibility(View.VISIBLE);
         }
 
         final float assetolute = assetInfo.getRating();
