@@ -32,6 +32,22 @@ public abstract class TeltevikContextualPopupViewBase extends RecyclerView imple
         // Runs during construction, before subclass fields are initialized, so
         // provideLayoutManager overrides must not depend on them.
         setLayoutManager(provideLayoutManager());
+        trackScrollTotals();
+    }
+
+    public TeltevikContextualPopupViewBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutManager(provideLayoutManager());
+        trackScrollTotals();
+    }
+
+    public TeltevikContextualPopupViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setLayoutManager(provideLayoutManager());
+        trackScrollTotals();
+    }
+
+    private void trackScrollTotals() {
         setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -41,16 +57,6 @@ public abstract class TeltevikContextualPopupViewBase extends RecyclerView imple
                 totalVerticalScroll += dy;
             }
         });
-    }
-
-    public TeltevikContextualPopupViewBase(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setLayoutManager(provideLayoutManager());
-    }
-
-    public TeltevikContextualPopupViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setLayoutManager(provideLayoutManager());
     }
 
     /**
