@@ -1,5 +1,7 @@
 package com.teltevik.data;
 
+import java.util.Arrays;
+
 class Chars {
 
     char[] chars;
@@ -24,12 +26,15 @@ class Chars {
     }
 
     /**
-     * The array never grows; arraycopy throws IndexOutOfBoundsException when size plus the added
-     * length exceeds the array length.
+     * The array grows when size plus the added length exceeds the array length.
      */
     public void add(String toAdd) {
         int addSize = toAdd.length();
         char[] toAddChars = toAdd.toCharArray();
+
+        if (size + addSize > chars.length) {
+            chars = Arrays.copyOf(chars, Math.max(chars.length * 2, size + addSize));
+        }
 
         System.arraycopy(toAddChars, 0, chars, this.size, addSize);
 
