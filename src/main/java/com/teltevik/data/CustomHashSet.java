@@ -49,7 +49,7 @@ public abstract class CustomHashSet<T> implements Iterable<T>, Serializable {
 	}
 
 	/**
-	 * Probes from the key's hash slot until an empty slot. Hash codes are compared before equals.
+	 * Probes from the key's hash slot until an empty slot or a full round. Hash codes are compared before equals.
 	 */
 	@SuppressWarnings("unchecked")
 	public T get(T key) {
@@ -60,7 +60,8 @@ public abstract class CustomHashSet<T> implements Iterable<T>, Serializable {
 		@SuppressWarnings("rawtypes")
 		T current = (T) keys[index];
 
-		while (current != NULL) {
+		int probes = 0;
+		while (current != NULL && probes++ < keys.length) {
 			if (current.hashCode() == key.hashCode()) {
 				if (current.equals(key))
 					return current;

@@ -40,7 +40,8 @@ public class EmojiHashSet extends CustomHashSet<EmojiDescriptor> {
         int index = indexFor(key);
         EmojiDescriptor current = keys[index];
 
-        while (current != NULL) {
+        int probes = 0;
+        while (current != NULL && probes++ < keys.length) {
             if (current.codepoints.length == 1 && current.codepoints[0] == key)
                     return current;
 
@@ -61,7 +62,8 @@ public class EmojiHashSet extends CustomHashSet<EmojiDescriptor> {
         int index = indexFor(key[0]);
         EmojiDescriptor current = keys[index];
 
-        while (current != NULL) {
+        int probes = 0;
+        while (current != NULL && probes++ < keys.length) {
             if (current.codepoints.length == key.length) {
                 int keyLength = key.length;
                 for (int i = 0; i < keyLength; i++) {
