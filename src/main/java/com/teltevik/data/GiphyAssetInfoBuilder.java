@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.teltevik.AssetType;
 import com.teltevik.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -70,9 +72,13 @@ class GiphyAssetInfoBuilder extends WebAssetInfoBuilderBase implements IAssetInf
 
     @Override
     protected String getUrlForSearchTerm(String searchTerm) {
-        // Only spaces are encoded. Example: "funny cat" becomes "funny+cat", and other characters
-        // are sent unchanged.
-        searchTerm = searchTerm.replace(' ', '+');
+        // The term is URL-encoded. Example: "funny cat" becomes "funny+cat", and reserved characters
+        // are percent-encoded.
+        try {
+            searchTerm = URLEncoder.encode(searchTerm, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            searchTerm = searchTerm.replace(' ', '+');
+        }
         // The format string must take its arguments in this order: term, key, limit, offset.
         String url = String.format(apiSearchTermUrlFormat, searchTerm, apiKey, limit, offset);
         //If the user sets the rating we need to append it to the query
