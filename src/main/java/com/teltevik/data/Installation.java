@@ -62,9 +62,23 @@ public class Installation
 	private static void writeInstallationFile(File installation) throws IOException 
 	{
 		FileOutputStream out = new FileOutputStream(installation);
-		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try
+		{
+			try
+			{
+				String id = UUID.randomUUID().toString();
+				out.write(id.getBytes());
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		catch (IOException e)
+		{
+			installation.delete();
+			throw e;
+		}
 	}
 
 }
