@@ -51,14 +51,18 @@ public abstract class PhraseAssetInfoBuilderBase {
 
 		return new TeltevikAction<List<TeltevikAssetInfoBase>>() {
 			@Override
-			public synchronized void call(List<TeltevikAssetInfoBase> assetInfoItems) {
-				context.numCallbacksFromBuilders++;
-				if (assetInfoItems != null && !assetInfoItems.isEmpty()) {
-					context.assetInfoItems.addAll(assetInfoItems);
-				}
-				if (context.numBuilders == context.numCallbacksFromBuilders) {
-					context.callback.call(context.assetInfoItems);
-					requests.remove(requestId);
+			public void call(List<TeltevikAssetInfoBase> assetInfoItems) {
+				synchronized (context) {
+					context.numCallbacksFromBuilders++;
+					if (assetInfoItems != null && !assetInfoItems.isEmpty()) {
+						context.assetInfoItems.addAll(assetInfoItems);
+					}
+					if (context.numBuilders == context.numCallbacksFromBuilders) {
+						context.callback.call(context.assetInfoItems);
+						synchronized (requests) {
+							requests.remove(requestId);
+						}
+					}
 				}
 			}
 		};
@@ -71,13 +75,18 @@ public abstract class PhraseAssetInfoBuilderBase {
 	}
 
 	public void cancelBuildAssetsRequest(int requestId) {
-		AssetInfoBuilderRequestContext context = requests.get(requestId);
+		AssetInfoBuilderRequestContext context;
+		synchronized (requests) {
+			context = requests.get(requestId);
+		}
 		if (context != null && context.builders != null) {
 			for (IAssetInfoBuilder builder : context.builders) {
 				builder.cancelPendingRequests();
 			}
 
-			requests.remove(requestId);
+			synchronized (requests) {
+				requests.remove(requestId);
+			}
 		}
 	}
 
@@ -123,7 +132,11 @@ public abstract class PhraseAssetInfoBuilderBase {
 								continue;
 							}
 
-							refProviderObj = refPhraseAssetInfoBuilder.providerNameToResourceIdsMap.get(providerName);
+							refProviderObj = refPhraseAssetInfoBuilder.isEmpty() ? null : refPhraseAssetInfoBuilder.providerNameToResourceIdsMap.get(providerName);
+							if (refProviderObj == null) {
+								Log.w(true, TAG, "No resource ids for provider: " + assetProviderName + " in ref phrase: " + referencePhrase + " for phrase: " + phrase.getName());
+								continue;
+							}
 						}
 					}
 				}
@@ -148,7 +161,9 @@ public abstract class PhraseAssetInfoBuilderBase {
 				requestId = getNewRequestId();
 				// The request is registered before any builder starts, so an answer given
 				// synchronously can still find and remove it.
-				requests.put(requestId, requestContext);
+				synchronized (requests) {
+					requests.put(requestId, requestContext);
+				}
 				// Now pass each builder only the set of providers it can
 				// handle.
 				for (Map.Entry<IAssetInfoBuilder, Pair<JsonElement, String>> entry : providersByBuilder.entrySet()) {
