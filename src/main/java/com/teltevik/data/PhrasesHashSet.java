@@ -38,7 +38,7 @@ public class PhrasesHashSet extends CustomHashSet<Phrase> implements Serializabl
 		// The home slot is |hash % length|. For example, hash -7 with length 5 gives 2.
 		int start = indexFor(phrase);
 
-		// Once a hash code has a collided list, lookups for that hash search only that list.
+		// Once a hash code has a collided list, lookups for that hash search that list first, then the array.
 		if (collidedPhrases.containsKey(phrase.hashCode())) {
 			List<Phrase> collidingPhrases = collidedPhrases.get(phrase.hashCode());
 			Iterator<Phrase> iterator = collidingPhrases.iterator();
@@ -54,18 +54,20 @@ public class PhrasesHashSet extends CustomHashSet<Phrase> implements Serializabl
 			if (result == null) {
 				Log.e(true, TAG, "phrase not in collided phrases: " + phrase);
 			}
-		} else {
+		}
+		if (result == null) {
 			// Linear probing, comparing entries by hash code.
 			result = keys[start];
 			int keyHashCode = phrase.hashCode();
 
 			// Probing compares hash codes only, so the first stored phrase with an equal hash is
 			// returned.
-			while (result != NULL && result.hashCode() != keyHashCode) {
+			int probes = 0;
+			while (result != NULL && result.hashCode() != keyHashCode && probes++ < keys.length) {
 				start = successor(start);
 				result = keys[start];
 			}
-			if (result == NULL) {
+			if (result == NULL || result.hashCode() != keyHashCode) {
 				result = null;
 			}
 		}
