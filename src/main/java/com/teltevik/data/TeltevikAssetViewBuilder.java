@@ -134,7 +134,7 @@ public class TeltevikAssetViewBuilder {
                 // limit.
                 int maxWidth = Math.min(assetWidth,
                         assetInfo.getMaxWidthForImageCache(assetWidth));
-                int maxHeight = Math.min(maxWidth,
+                int maxHeight = Math.min(assetHeight,
                         assetInfo.getMaxHeightForImageCache(assetHeight));
 
                 Bitmap bitmap = TeltevikBitmapDecodeUtils.decodeBitmapFromByteArray((byte[]) result, maxWidth,
@@ -211,7 +211,7 @@ public class TeltevikAssetViewBuilder {
      */
     private static int getIconHeight(int intrinsicWidth, int intrinsicHeight, int longEdge) {
         if (longEdge == USE_INTRINSIC_SIZE) {
-            longEdge = intrinsicHeight;
+            return intrinsicHeight;
         }
         if (intrinsicHeight < intrinsicWidth) {
             longEdge = Math
@@ -236,7 +236,7 @@ public class TeltevikAssetViewBuilder {
      */
     private static int getIconWidth(int intrinsicWidth, int intrinsicHeight, int longEdge) {
         if (longEdge == USE_INTRINSIC_SIZE) {
-            longEdge = intrinsicWidth;
+            return intrinsicWidth;
         }
         if (intrinsicWidth < intrinsicHeight) {
             longEdge = Math
