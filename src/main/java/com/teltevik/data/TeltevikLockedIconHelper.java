@@ -369,12 +369,14 @@ public class TeltevikLockedIconHelper {
 	}
 	
 	final AnimationSet getCreditsChangeAnimation() {
-		// The set does not share interpolators, so each fade keeps its own. Both fades start at
-		// offset 0 and last 300 ms.
+		// The set does not share interpolators, so each fade keeps its own. The fade-out runs
+		// first for 300 ms, then the fade-in for 300 ms.
 		final AnimationSet credits = new AnimationSet(false);
 		final AlphaAnimation fadeInCreditsAnimation = new AlphaAnimation(0, 1);
 		fadeInCreditsAnimation.setDuration(300);
-		fadeInCreditsAnimation.setStartOffset(0);
+		fadeInCreditsAnimation.setStartOffset(300);
+		fadeInCreditsAnimation.setFillEnabled(true);
+		fadeInCreditsAnimation.setFillBefore(false);
 		fadeInCreditsAnimation.setInterpolator(new AccelerateInterpolator());
 		final AlphaAnimation fadeOutCreditsAnimation = new AlphaAnimation(1, 0);
 		// The new balance text is set when the fade-out ends, not at the start.
@@ -399,6 +401,8 @@ public class TeltevikLockedIconHelper {
 		});
 		fadeOutCreditsAnimation.setDuration(300);
 		fadeOutCreditsAnimation.setStartOffset(0);
+		fadeOutCreditsAnimation.setFillEnabled(true);
+		fadeOutCreditsAnimation.setFillAfter(false);
 		fadeOutCreditsAnimation.setInterpolator(new DecelerateInterpolator());
 		credits.addAnimation(fadeOutCreditsAnimation);
 		credits.addAnimation(fadeInCreditsAnimation);
