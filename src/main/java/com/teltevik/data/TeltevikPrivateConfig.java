@@ -313,25 +313,29 @@ public class TeltevikPrivateConfig {
         try {
             TeltevikClientConfig clientConfig = TeltevikClientConfig.getInstance();
             for (Field field : TeltevikPrivateConfig.class.getFields()) {
-                Class<?> type = field.getType();
-                String name = field.getName();
-                if (Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                } else if (type == boolean.class) {
-                    Pair<Boolean, Boolean> value = clientConfig.getResourceBoolean(name);
-                    if (value.first) {
-                        field.setBoolean(config, value.second);
+                try {
+                    Class<?> type = field.getType();
+                    String name = field.getName();
+                    if (Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    } else if (type == boolean.class) {
+                        Pair<Boolean, Boolean> value = clientConfig.getResourceBoolean(name);
+                        if (value.first) {
+                            field.setBoolean(config, value.second);
+                        }
+                    } else if (type == int.class || type == long.class) {
+                        int value = clientConfig.getResourceInt(name);
+                        if (value != -1) {
+                            field.set(config, type == int.class ? (Object) value : (Object) (long) value);
+                        }
+                    } else if (type == String.class || type.isEnum()) {
+                        String value = clientConfig.getResourceString(name);
+                        if (value.length() > 0) {
+                            field.set(config, type.isEnum() ? Enum.valueOf(type.asSubclass(Enum.class), value) : value);
                     }
-                } else if (type == int.class || type == long.class) {
-                    int value = clientConfig.getResourceInt(name);
-                    if (value != -1) {
-                        field.set(config, type == int.class ? (Object) value : (Object) (long) value);
-                    }
-                } else if (type == String.class || type.isEnum()) {
-                    String value = clientConfig.getResourceString(name);
-                    if (value.length() > 0) {
-                        field.set(config, type.isEnum() ? Enum.valueOf(type.asSubclass(Enum.class), value) : value);
-                    }
+                }
+                } catch (Throwable e) {
+                    Log.e(true, TAG, "Could not apply the client configuration for " + field.getName(), e);
                 }
             }
         } catch (Throwable e) {
