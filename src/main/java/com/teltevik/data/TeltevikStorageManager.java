@@ -91,7 +91,7 @@ public class TeltevikStorageManager {
 
         // Record where the keywords are stored now, or reset the versions if the move failed
         if (filesMoved) {
-            // filesMoved is false only when an IOException escapes the move, for example when the
+            // filesMoved is false when the move fails or cannot be done, for example when the
             // keywords dir or its .nomedia file cannot be created. The stored location is then
             // left unrecorded and the versions are reset so the keywords are fetched again.
             recordLocationOfNewKeywords();
@@ -219,17 +219,21 @@ public class TeltevikStorageManager {
                                                                      // on external storage
         {
             if (getStorageDir(false, false).exists()) {
+                if (mKeywordsDir == null)
+                    return false;
                 Log.i(TAG, "Move files to external");
                 // With evenIfCopyFailed set to true, the source is deleted even when the copy
-                // fails. The result of moveRecursive is not checked, so this method still returns
-                // true.
-                moveRecursive(getStorageDir(false, false), getKeywordsDir(), true); // Moving
+                // fails. A failed move makes this method return false, so the keywords are fetched
+                // again.
+                boolean moved = moveRecursive(getStorageDir(false, false), getKeywordsDir(), true); // Moving
                                                                                    // the
                                                                                    // files
                                                                                    // to
                                                                                    // the
                                                                                    // new
                                                                                    // location
+                if (!moved)
+                    return false;
             }
 
         } else if (wereEmoticonsStoredOnExternalStorage && !mUsingExternal // Files are on
@@ -240,16 +244,21 @@ public class TeltevikStorageManager {
                                         // can be read.
         {
             Log.i(TAG, "Move files to internal");
-            moveRecursive(getStorageDir(true, false), getKeywordsDir(), true); // Moving
+            boolean moved = moveRecursive(getStorageDir(true, false), getKeywordsDir(), true); // Moving
                                                                                // the
                                                                                // files
                                                                                // to
                                                                                // the
                                                                                // new
                                                                                // location
+            if (!moved)
+                return false;
+        } else if (wereEmoticonsStoredOnExternalStorage && !mUsingExternal) {
+            // The external storage could not be read, so the keywords are fetched again
+            return false;
         }
 
-        // Also reached when no move was needed, or when the external storage could not be read.
+        // Also reached when no move was needed.
         return true;
     }
 
