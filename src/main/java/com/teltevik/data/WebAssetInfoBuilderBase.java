@@ -120,7 +120,9 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
 
             // From here requestType holds "ids", which the id loop below passes on.
             requestType = "ids";
-            JsonArray resourceIds = jsonObject.getAsJsonArray(requestType);
+            JsonElement resourceIdsElement = jsonObject.get(requestType);
+            JsonArray resourceIds = resourceIdsElement == null || resourceIdsElement.isJsonNull() ? null
+                    : resourceIdsElement.getAsJsonArray();
             if (resourceIds != null) {
                 if (resourceIds.isJsonNull() || resourceIds.size() == 0) {
                     resourceIds = null;
@@ -137,7 +139,9 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
 
             if (extraRequestTypes != null && extraRequestTypes.length > 0) {
                 for (String extraRequestType : extraRequestTypes) {
-                    JsonArray idsArray = jsonObject.getAsJsonArray(extraRequestType);
+                    JsonElement idsArrayElement = jsonObject.get(extraRequestType);
+                    JsonArray idsArray = idsArrayElement == null || idsArrayElement.isJsonNull() ? null
+                            : idsArrayElement.getAsJsonArray();
                     if (idsArray != null) {
                         if (idsArray.isJsonNull() || idsArray.size() == 0) {
                             idsArray = null;
@@ -156,6 +160,11 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             assetInfoItems = new LinkedList<>();
 
             numberOfRequestDone = 0;
+
+            if (numberOfRequestToPerform == 0) {
+                callback.call(assetInfoItems);
+                return;
+            }
 
             if (search != null) {
                 // The provider asks to search by the phrase itself
@@ -182,9 +191,13 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
                 }
             }
         } catch (Throwable e) {
-            // Any failure here is only logged, so the callback may never be called.
+            // Any failure here is logged and the callback gets null.
             Log.e(true, TAG, "Caught Exception while building search term: " + searchTerm + ". Asset type: "
                     + getAssetType() + ". Builder name: " + builderName + ". Provider data: " + assetsIdsFromProvider, e);
+            if (callback != null) {
+                this.callback = null;
+                callback.call(null);
+            }
         }
     }
 
@@ -239,7 +252,7 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             Log.e(true, TAG, "Exception thrown while trying to search api using the following url:" + requestUrl
                     + ". Resource" + resource + ". Request type: " + requestType + ". Asset type: "
                     + getAssetType() + ". Builder name: " + builderName, e);
-            callback.call(null);
+            signalRequestCompleted();
         }
     }
 
