@@ -38,7 +38,6 @@ public class EmoticonAssetsPagerAdapter extends EmoticonsOnDemandPagerAdapterBas
 	private TeltevikLockedIconHelper mLockedIconHelper;
 	TeltevikEmoticonsButtonMaker.LastPagesLocation mLastPagesLocation;
 	private Context mContext;
-	Runnable mDeleteRunnable;
 	TeltevikEditText mEditText;
 
 
@@ -163,7 +162,6 @@ public class EmoticonAssetsPagerAdapter extends EmoticonsOnDemandPagerAdapterBas
 		// Only the page the user last viewed restores its saved category. Other pages use the
 		// default selection below.
 		if (mLastPagesLocation.getSelectedAssetPage() == holder.position) {
-			indicator.setCurrentItem(mLastPagesLocation.getCategoryPage());
 			// The saved category is kept only if it is not Recent and still exists. Otherwise the
 			// same fallbacks as below apply.
 			if (!mLastPagesLocation.isCurrentCategoryTheRecentsCategory() && PagerAdapter.getCount() > mLastPagesLocation.getCategoryPage())  {
@@ -203,7 +201,7 @@ public class EmoticonAssetsPagerAdapter extends EmoticonsOnDemandPagerAdapterBas
 	private void setupBackspace(final ImageView backspace) {
 		// Auto-repeat delete. While the button stays pressed, send one DEL and repost every
 		// DELETE_DELAY_MS (100 ms). Releasing the button ends the chain.
-		mDeleteRunnable = new NonThrowingRunnable(TAG, "while deleting in long press", "") {
+		final Runnable deleteRunnable = new NonThrowingRunnable(TAG, "while deleting in long press", "") {
 			@Override
 			public void innerRun() {
 				if (backspace.isPressed()) {
@@ -211,7 +209,7 @@ public class EmoticonAssetsPagerAdapter extends EmoticonsOnDemandPagerAdapterBas
 					// touch mode.
 					KeyEvent keyEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 					mEditText.dispatchKeyEvent(keyEvent);
-					backspace.postDelayed(mDeleteRunnable, DELETE_DELAY_MS);
+					backspace.postDelayed(this, DELETE_DELAY_MS);
 				}
 			}
 		}; 
@@ -223,7 +221,7 @@ public class EmoticonAssetsPagerAdapter extends EmoticonsOnDemandPagerAdapterBas
 				try {
 					// A long press only starts the repeat chain. The first DEL was already sent on
 					// touch down.
-					backspace.postDelayed(mDeleteRunnable, DELETE_DELAY_MS);
+					backspace.postDelayed(deleteRunnable, DELETE_DELAY_MS);
 				}
 				catch(Throwable ex) {
 					Log.e(true, TAG, "Caught Exception in long click of backspace", ex);
