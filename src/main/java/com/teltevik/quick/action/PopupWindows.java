@@ -114,6 +114,7 @@ public class PopupWindows {
 
             // If the dismiss call throws, the error is only logged and mDismissed keeps its
             // previous value.
+            cancelDismissal();
             mDismissalDelayTimer = null;
             mWindow.dismiss();
             mDismissed = true;
@@ -138,8 +139,9 @@ public class PopupWindows {
         try{
             if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
                 if(mDelayAutoDismiss){
-                    // Each outside touch starts a new Timer and replaces the reference; only the
-                    // latest one can be cancelled.
+                    // Each outside touch cancels any pending Timer before starting a new one and
+                    // replacing the reference.
+                    cancelDismissal();
                     mDismissalDelayTimer = new Timer();
                     mDismissalDelayTimer.schedule(new DismissalDelayTask(this), 400);
                 }
