@@ -534,14 +534,14 @@ public abstract class TeltevikContextualPopupGridView extends
 				.findViewById(R.id.teltevik_ebp_emoticons_item_locked_icon);
 
 		// Animated assets use the low-quality animation URL. Static ones ask for a URL sized to
-		// the image view.
+		// the configured grid item.
 		if (assetInfo.isAnimated()) {
 			// if the image is animated - lets use the low quality url - since
 			// it is small
 			url = assetInfo.getLowQualityAnimationUrl();
 		} else {
 
-			url = assetInfo.getImageUrl(img.getWidth(), img.getHeight(), AssetSizeClass.Emoticon);
+			url = assetInfo.getImageUrl(this.gridItemDimensions.itemWidth, this.gridItemDimensions.itemHeight, AssetSizeClass.Emoticon);
 		}
 
 		Log.i(TAG, "setting image url: " + url);
