@@ -62,17 +62,23 @@ public class TeltevikGridView extends GridLayout {
 		// columns
 		// And the grid item size.
 		int numberOfItems = this.collection.size();
+		int numberOfPlacedItems = 0;
+		for (View item : this.collection) {
+			if (item != null) {
+				numberOfPlacedItems++;
+			}
+		}
 
 		// columns = min(items, containerWidth / (itemWidth + margin)). Example: 1080 / (200 + 16)
 		// = 5, so 3 items give 3 columns. An itemWidth of -1 forces one column.
-		int numberOfColumns = Math.min(numberOfItems,
+		int numberOfColumns = Math.min(numberOfPlacedItems,
 				gridItemDimensions.itemWidth == -1 ? 1 : calcColumnsNumber(gridItemDimensions.itemWidth
 						+ gridItemDimensions.leftRightMargin,
 						gridItemDimensions.leftRightMargin));
 
 		this.columns = numberOfColumns;
 		// Rounds up. Example: 10 items in 3 columns give 4 rows.
-		this.rows = calcRowNumber(numberOfItems, numberOfColumns);
+		this.rows = calcRowNumber(numberOfPlacedItems, numberOfColumns);
 
 		// If there is at least one column, start adding items to grid.
 		if (numberOfColumns > 0) {
@@ -89,11 +95,11 @@ public class TeltevikGridView extends GridLayout {
 				if (gridItem == null) {
 					col--;
 				} else {
-					boolean isLastColumn = col == numberOfColumns - 1;
 					if (col == numberOfColumns) {
 						row++;
 						col = 0;
 					}
+					boolean isLastColumn = col == numberOfColumns - 1;
 					addItemToGrid(col, row, i, numberOfItems, gridItem,
 							row == rows - 1, isLastColumn);
 				}
