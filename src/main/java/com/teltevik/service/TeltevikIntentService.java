@@ -77,7 +77,10 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
     }
 
     private void setTerminationTimer(final int delay) {
-        // Each call starts a new Timer thread named after TAG.
+        // Each call starts a new Timer thread named after TAG; a previous one is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(TAG);
         timer.schedule(new TimerTask() {
 
@@ -88,9 +91,9 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
                     @Override
                     public void run() {
                         Log.i(TAG, "stopping service after " + delay + " milliseconds");
-                        ConfigurationUpdateProcessMonitor
+                        Log.i(TAG, ConfigurationUpdateProcessMonitor
                                 .updatersStatusToString(ConfigurationUpdateProcessMonitor
-                                        .getInstance().getUpdaterToStatus());
+                                        .getInstance().getUpdaterToStatus()));
                         // This is the service-taking overload, used wherever the cycle is meant to
                         // end the service.
                         TeltevikInMemoryDataStructureCreator.getInstance().create(
@@ -386,6 +389,10 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
     @Override
     public void stop() {
         Log.i(TAG, "calling stopself() on service");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         stopSelf();
     }
 }
