@@ -253,10 +253,13 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
             byte[] rawArray = new byte[4096];
             int bytesRead = -1;
 
-            while ((bytesRead = inputStream.read(rawArray)) > 0) {
-                output.write(rawArray, 0, bytesRead);
+            try {
+                while ((bytesRead = inputStream.read(rawArray)) > 0) {
+                    output.write(rawArray, 0, bytesRead);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             String jsonString = new String(output.toByteArray(), "UTF-8");
             json = new JSONArray(jsonString);
 

@@ -82,13 +82,16 @@ public abstract class BaseTeltevikFileParser<T> {
         try {
             InputStream inputStream = provider.getStream();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            int len;
-            byte[] buffer = new byte[4096];
-            // read returns -1 at the end of the stream, which stops the loop.
-            while ((len = inputStream.read(buffer)) > 0) {
-                byteArrayOutputStream.write(buffer, 0, len);
+            try {
+                int len;
+                byte[] buffer = new byte[4096];
+                // read returns -1 at the end of the stream, which stops the loop.
+                while ((len = inputStream.read(buffer)) > 0) {
+                    byteArrayOutputStream.write(buffer, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             parse(configurationSet, new String(byteArrayOutputStream.toByteArray(), "UTF-8"), true);
         } catch (UnsupportedEncodingException e) {
             reportFailure(e, "Unsupported encoding of local configuration file", configurationSet);
