@@ -64,7 +64,7 @@ public class OperationCounter {
         ++mNumFinishedOperations;
     }
 
-    final void callFinishedIfNecessary() {
+    final synchronized void callFinishedIfNecessary() {
         // Without started, an operation finishing inline could fire this before later operations
         // were added.
         if (started && mNumFinishedOperations == numOperations && !finishCalled) {
