@@ -42,7 +42,6 @@ public abstract class TeltevikFileUpdater implements IParsingStatusNotifier {
             // action throws and is reported as FAILED.
             if (configurationSet.getAction().equalsIgnoreCase("delete")) {
                 deleteRecord(configurationSet);
-                reportStatus(true, null, "Deleted config set.", ConfigurationFileUpdaterStatus.ProcessState.DELETED);
             } else {
                 String eTag = ConfigHelper.getInstance().getConfigEtag(context,
                         configurationSet.getType() + "_" + configurationSet.getLanguage());
@@ -73,6 +72,7 @@ public abstract class TeltevikFileUpdater implements IParsingStatusNotifier {
         Log.i(getTag(), "Delete action found for file: " + configurationSet.getType() + "_" + configurationSet.getLanguage());
         try {
             removeConfigurationSet(configurationSet);
+            reportStatus(true, configurationSet, "Deleted config set.", ConfigurationFileUpdaterStatus.ProcessState.DELETED);
         } catch (Throwable t) {
             Log.e(true, getTag(), "unable to delete record", t);
             reportStatus(false, configurationSet, "Unable to delete file", ConfigurationFileUpdaterStatus.ProcessState.FAILED);
