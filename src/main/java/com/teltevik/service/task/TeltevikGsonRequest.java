@@ -11,6 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Request whose payload goes to mGson.a with mJavaClass. Both exceptions caught below come back as
@@ -20,6 +21,7 @@ public class TeltevikGsonRequest<T> extends Request<T> {
 	private Gson mGson;
 	private Class<T> mJavaClass;
 	private final Response.Listener<T> mListener;
+	private final String mRequestBody;
 
 	/**
 	 * Constructor for the class - most of the request arguments will go to this
@@ -46,6 +48,12 @@ public class TeltevikGsonRequest<T> extends Request<T> {
 		this.mListener = listener;
 		this.mJavaClass = javaClass;
 		this.mGson = new Gson();
+		this.mRequestBody = requestBody;
+	}
+
+	@Override
+	public byte[] getBody() {
+		return mRequestBody == null ? null : mRequestBody.getBytes(Charset.forName("UTF-8"));
 	}
 
 	/**
