@@ -91,6 +91,8 @@ public class TeltevikJsonFetcher {
 			}
 		});
 
+		getRequest.setHeaders(command.getHeader());
+
 		// Each fetch method adds its own suffix to the queue tag, which keeps requests of one kind
 		// apart from the others.
 		Volley.addToRequestQueue(getRequest, VOLLEY_TAG + "_fetchJson");
