@@ -153,6 +153,7 @@ public class TeltevikSettingsActivity extends PreferenceActivity implements Shar
       if(seekBarPreference != null){
          // The size is only recorded here. It is applied to the configuration in onBackPressed.
          selectedIconSizeInDp = seekBarPreference.getPersistedValue();
+         iconSizeDialogAlreadyDisplayed = false;
       }
    }
 
@@ -216,6 +217,14 @@ public class TeltevikSettingsActivity extends PreferenceActivity implements Shar
          public void onClick(DialogInterface dialog, int which) {
             // Checking the switch again persists true, which fires onSharedPreferenceChanged and
             // re-enables contextual suggestions.
+            setSwitchMode(contextualSuggestionSwitch,true);
+         }
+
+      });
+      alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+         @Override
+         public void onCancel(DialogInterface dialog) {
             setSwitchMode(contextualSuggestionSwitch,true);
          }
 

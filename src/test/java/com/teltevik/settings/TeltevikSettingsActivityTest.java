@@ -72,6 +72,11 @@ public class TeltevikSettingsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(settings.isFinishing());
 		assertEquals(80, iconSizeShown(host));
+		bar.setProgress(30); // changed again after the dialog: back applies it too
+		settings.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(settings.isFinishing());
+		assertEquals(100, iconSizeShown(host));
 		settings.onBackPressed();
 		assertTrue(settings.isFinishing());
 	}
