@@ -1,6 +1,7 @@
 package com.teltevik.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,7 +56,11 @@ public class AppRateDialog {
          public void onClick(View v) {
             // The market scheme opens the store listing for the configured package name.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-            context.startActivity(intent);
+            try {
+               context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+               // No installed app can open the store listing.
+            }
             dialog.dismiss();
          }
       });
