@@ -291,6 +291,8 @@ public abstract class TeltevikPopupWindow extends PopupWindow implements ViewTre
 	
 						if(timingOptions.delayTouchOutsideDismissal)
 						{
+							if(touchOutsideDismissalTimer != null)
+								touchOutsideDismissalTimer.cancel();
 							touchOutsideDismissalTimer = new Timer();
 							touchOutsideDismissalTimer.schedule(new DismissPopupTask(TeltevikPopupWindow.this, true),
 									timingOptions.touchOutsideDismissalDelay);
@@ -310,7 +312,8 @@ public abstract class TeltevikPopupWindow extends PopupWindow implements ViewTre
 					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						// restart dismissal-timer at end of touch event
-						scheduleAutoDismissalTimer();
+						if(timingOptions.autoDismiss && timingOptions.extendAutoDismissOnTouch)
+							scheduleAutoDismissalTimer();
 						return false;
 	
 					default:
@@ -370,7 +373,11 @@ public abstract class TeltevikPopupWindow extends PopupWindow implements ViewTre
 	/** Starts the {@link #autoDismissalTimer} */ 
 	final void scheduleAutoDismissalTimer()
 	{
-		// Each call creates a new Timer with its own thread, replacing the previous reference.
+		// Each call cancels any previous Timer and creates a new one with its own thread.
+		if(!timingOptions.autoDismiss)
+			return;
+		if(autoDismissalTimer != null)
+			autoDismissalTimer.cancel();
 		autoDismissalTimer = new Timer();
 		autoDismissalTimer.schedule(new DismissPopupTask(this, false), timingOptions.autoDismissalDelay);
 	}
@@ -401,7 +408,11 @@ public abstract class TeltevikPopupWindow extends PopupWindow implements ViewTre
 			if(dismissed) return;
 	
 			dismissed = true;
+			if(touchOutsideDismissalTimer != null)
+				touchOutsideDismissalTimer.cancel();
 			touchOutsideDismissalTimer = null;
+			if(autoDismissalTimer != null)
+				autoDismissalTimer.cancel();
 			autoDismissalTimer = null;
 			openPopups.remove(TeltevikPopupWindow.this);
 	
