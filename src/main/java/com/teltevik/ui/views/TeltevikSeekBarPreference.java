@@ -208,17 +208,18 @@ public class TeltevikSeekBarPreference extends Preference implements SeekBar.OnS
         // newValue is the offset from mMinValue, not the absolute value.
         int newAbsoluteValue = mMinValue + newValue;
 
+        if (mInterval != 1 && newAbsoluteValue % mInterval != 0) {
+        	// Rounds to the nearest multiple of the interval: interval 5 turns 42 into 40 and 43
+        	// into 45; interval 4 turns 42 (10.5) into 44.
+        	newAbsoluteValue = Math.round( ( (float)newAbsoluteValue / mInterval) )
+                    * mInterval;
+        } 
+
         if(newAbsoluteValue > mMaxValue) {
         	newAbsoluteValue = mMaxValue;
         } 
         else if (newAbsoluteValue < mMinValue) {
         	newAbsoluteValue = mMinValue;
-        } 
-        else if (mInterval != 1 && newAbsoluteValue % mInterval != 0) {
-        	// Rounds to the nearest multiple of the interval: interval 5 turns 42 into 40 and 43
-        	// into 45; interval 4 turns 42 (10.5) into 44.
-        	newAbsoluteValue = Math.round( ( (float)newAbsoluteValue / mInterval) )
-                    * mInterval;
         } 
 
         // if the change is rejected, restore the progress; otherwise store it
