@@ -67,7 +67,7 @@ public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageCac
     public Bitmap getBitmap(String url, int width, int height) {
         Bitmap bitmap = get(url);
 
-        if (bitmap == null && TeltevikPrivateConfig.getInstance().usePreInstalledIcons) {
+        if (bitmap == null && mContext != null && TeltevikPrivateConfig.getInstance().usePreInstalledIcons) {
             // lastIndexOf gives -1 when there is no slash, so the whole url is used. For example,
             // ".../a/smile.png" becomes "smile.png", which is looked up as raw resource
             // "teltevik_ic_id_smile".
