@@ -13,7 +13,7 @@ import com.teltevik.data.Phrase;
 
 import java.util.HashMap;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Image span whose drawable animates. Frame callbacks run on the main looper, and each frame
@@ -44,8 +44,8 @@ public class TeltevikAnimatedGifSpan extends TeltevikImageSpan implements Drawab
         Drawable drawable = getDrawable();
         if (drawable == null) {
             Log.w(true, TAG, "Trying to start Animation, but drawable is null");
-        } else if (drawable instanceof c) {
-            c gifDrawable = (c) drawable;
+        } else if (drawable instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) drawable;
             if (!gifDrawable.isRunning()) {
                 // Listeners get onDraw before start so their once-per-draw-cycle flag is cleared
                 // and the first frame invalidation is not dropped.
@@ -63,8 +63,8 @@ public class TeltevikAnimatedGifSpan extends TeltevikImageSpan implements Drawab
         Drawable drawable = getDrawable();
         if (drawable == null) {
             Log.w(true, TAG, "Trying to stop Animation, but drawable is null");
-        } else if (drawable instanceof c) {
-            c gifDrawable = (c) drawable;
+        } else if (drawable instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) drawable;
             if (gifDrawable.isRunning()) {
                 gifDrawable.stop();
             }

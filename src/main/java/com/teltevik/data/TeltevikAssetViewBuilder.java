@@ -21,7 +21,7 @@ import com.teltevik.ITeltevikReplacementSpan.ImageSpanMetadata;
 import com.teltevik.Log;
 import com.teltevik.volley.toolbox.Volley;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * This class creates spans for assets
@@ -253,7 +253,7 @@ public class TeltevikAssetViewBuilder {
     public static Drawable generateAnimatedDrawable(byte[] input) {
         Drawable result = null;
         try {
-            result = new c(input);
+            result = new GifDrawable(input);
         } catch (Throwable e) {
             Log.e(true, TAG, "Failed to create an animated gif drawable", e);
         }

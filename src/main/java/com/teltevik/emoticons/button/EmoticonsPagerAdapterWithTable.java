@@ -26,7 +26,7 @@ import com.teltevik.volley.toolbox.Volley;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class EmoticonsPagerAdapterWithTable extends
 		EmoticonsOnDemandPagerAdapterBase {
@@ -199,8 +199,8 @@ public class EmoticonsPagerAdapterWithTable extends
 			holder.iconsCleared = false;
 		} else {
 			for (NetworkImageView image : holder.images) {
-				if (image != null && image.getDrawable() instanceof c) {
-					((c)image.getDrawable()).start();
+				if (image != null && image.getDrawable() instanceof GifDrawable) {
+					((GifDrawable)image.getDrawable()).start();
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import com.teltevik.volley.toolbox.ImageLoader.ImageContainer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Fork of Volley's NetworkImageView. Loads its url through the ImageLoader when laid out (or at
@@ -93,14 +93,14 @@ public class NetworkImageView extends ImageView {
     }
 
     public void startAnimation() {
-        if (getDrawable() instanceof c) {
-            ((c) getDrawable()).start();
+        if (getDrawable() instanceof GifDrawable) {
+            ((GifDrawable) getDrawable()).start();
         }
     }
 
     public void stopAnimation() {
-        if (getDrawable() instanceof c) {
-            ((c) getDrawable()).stop();
+        if (getDrawable() instanceof GifDrawable) {
+            ((GifDrawable) getDrawable()).stop();
         }
     }
 

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.teltevik.volley.toolbox.ImageLoader.ImageContainer;
 import com.teltevik.volley.toolbox.ImageLoader.ImageListener;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Forwards ImageLoader callbacks to the view. isInLayoutPass records whether the load was started
@@ -114,8 +114,8 @@ class NetworkImageViewListener implements ImageListener {
 
         if (drawable != null) {
             // Animated GIF drawable from the gif library
-            if (drawable instanceof c){
-                ((c) drawable).stop();
+            if (drawable instanceof GifDrawable){
+                ((GifDrawable) drawable).stop();
             }
             networkImageView.setImageDrawable(drawable);
 

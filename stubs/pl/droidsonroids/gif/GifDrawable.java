@@ -19,7 +19,7 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 
-public class c extends Drawable implements Animatable, Runnable {
+public class GifDrawable extends Drawable implements Animatable, Runnable {
     private static final long FRAME_DELAY_MS = 16;
 
     private final Movie mMovie;
@@ -34,7 +34,7 @@ public class c extends Drawable implements Animatable, Runnable {
     /**
      * Throws IOException when the bytes decode to no image.
      */
-    public c(byte[] bytes) throws IOException {
+    public GifDrawable(byte[] bytes) throws IOException {
         Movie movie = null;
         try {
             movie = Movie.decodeByteArray(bytes, 0, bytes.length);
