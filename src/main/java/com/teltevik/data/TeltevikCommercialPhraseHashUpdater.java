@@ -3,6 +3,9 @@ package com.teltevik.data;
 import com.teltevik.Log;
 import com.teltevik.Storage.phrase.CommercialPhraseRepository;
 import com.teltevik.service.applicationEvents.EventAggregator;
+import com.teltevik.service.applicationEvents.IEvent;
+import com.teltevik.service.applicationEvents.IEventListener;
+import com.teltevik.service.applicationEvents.events.ConifgurationFileUpdatersDone;
 import com.teltevik.service.configuration.CommercialPhrase;
 
 import java.util.List;
@@ -26,7 +29,7 @@ public class TeltevikCommercialPhraseHashUpdater {
      */
     public void registerForConfigurationUpdateEvent() {
         EventAggregator.getInstance().register("TeltevikCommercialPhraseHashUpdater",
-                new TeltevikCommercialPhraseHashUpdater$1(this));
+                new ConfigurationUpdatersDoneListener(this));
     }
 
     final void saveCommercialPhrasesHash() {
@@ -37,5 +40,25 @@ public class TeltevikCommercialPhraseHashUpdater {
             Log.e(true, TAG, "unable to save new commercial phrases hash - an empty phrases list found");
             return;
         }
+    }
+
+    private static class ConfigurationUpdatersDoneListener
+      implements IEventListener
+    {
+      final TeltevikCommercialPhraseHashUpdater updater;
+
+      ConfigurationUpdatersDoneListener(TeltevikCommercialPhraseHashUpdater updater)
+      {
+        this.updater = updater;
+      }
+
+      @Override
+      public void notify(IEvent event)
+      {
+        // Other event types are ignored; only the end of the configuration file updates triggers the
+        // save.
+        if ((event instanceof ConifgurationFileUpdatersDone))
+          this.updater.saveCommercialPhrasesHash();
+      }
     }
 }

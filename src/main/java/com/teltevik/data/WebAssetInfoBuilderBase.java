@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.teltevik.AssetType;
 import com.teltevik.Log;
 import com.teltevik.service.utils.TeltevikAction;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.teltevik.volley.toolbox.Volley;
 import com.google.gson.JsonArray;
@@ -243,8 +245,8 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
         try {
             // Method 0 is GET
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl, (JSONObject) null,
-                    new WebAssetInfoBuilderBase$1(this, requestType),
-                    new WebAssetInfoBuilderBase$2(this, requestUrl, resource, requestType));
+                    new SearchResponseListener(this, requestType),
+                    new SearchErrorListener(this, requestUrl, resource, requestType));
 
 
             Volley.addToRequestQueue(jsObjRequest, builderName);
@@ -304,5 +306,56 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
     @Override
     public AssetType getAssetType() {
         return assetType;
+    }
+
+    /**
+     * Success listener. It passes the response with the request type it was issued for, which selects
+     * the parser.
+     */
+    private static class SearchResponseListener
+        implements Response.Listener<JSONObject>
+    {
+        final WebAssetInfoBuilderBase builder;
+        final String requestType;
+
+        @Override
+        public void onResponse(JSONObject response)
+        {
+            builder.processResponse(response, null, requestType);
+        }
+
+        SearchResponseListener(WebAssetInfoBuilderBase builder, String requestType)
+        {
+            this.builder = builder;
+            this.requestType = requestType;
+        }
+    }
+
+    /**
+     * Error listener. It logs the failure and still counts the request as done, so the other requests
+     * can reach the total and trigger the callback with whatever was collected.
+     */
+    private static class SearchErrorListener
+        implements Response.ErrorListener
+    {
+        final WebAssetInfoBuilderBase builder;
+        final String requestUrl;
+        final String resource;
+        final String requestType;
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError)
+        {
+            Log.e(true, "TeltevikWebAssetInfoBuilderBase", (new StringBuilder()).append("Search failed for the following url: ").append(requestUrl).append(". Resource: ").append(resource).append(". Request type: ").append(requestType).append(". Asset type: ").append(builder.getAssetType()).append(". Builder name: ").append(builder.builderName).toString(), volleyError);
+            builder.signalRequestCompleted();
+        }
+
+        SearchErrorListener(WebAssetInfoBuilderBase builder, String requestUrl, String resource, String requestType)
+        {
+            this.builder = builder;
+            this.requestUrl = requestUrl;
+            this.resource = resource;
+            this.requestType = requestType;
+        }
     }
 }
