@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.teltevik.AssetType;
 import com.teltevik.Log;
 import com.teltevik.service.utils.TeltevikAction;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -243,8 +244,7 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
         }
 
         try {
-            // Method 0 is GET
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl, (JSONObject) null,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null,
                     new SearchResponseListener(this, requestType),
                     new SearchErrorListener(this, requestUrl, resource, requestType));
 

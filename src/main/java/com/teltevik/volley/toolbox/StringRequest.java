@@ -38,8 +38,7 @@ public class StringRequest extends Request<String> {
 	 * @param errorListener Error listener, or null to ignore errors
 	 */
 	public StringRequest(String url, Listener<String> listener, ErrorListener errorListener) {
-		// Method 0 makes this a GET request, as the doc above says.
-		this(0, url, listener, errorListener);
+		this(Method.GET, url, listener, errorListener);
 	}
 
 	@Override
