@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import com.teltevik.AssetType;
 import com.teltevik.Log;
 import com.teltevik.service.utils.TeltevikAction;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.teltevik.volley.toolbox.Volley;
 import com.google.gson.JsonArray;
@@ -120,7 +123,9 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
 
             // From here requestType holds "ids", which the id loop below passes on.
             requestType = "ids";
-            JsonArray resourceIds = jsonObject.getAsJsonArray(requestType);
+            JsonElement resourceIdsElement = jsonObject.get(requestType);
+            JsonArray resourceIds = resourceIdsElement == null || resourceIdsElement.isJsonNull() ? null
+                    : resourceIdsElement.getAsJsonArray();
             if (resourceIds != null) {
                 if (resourceIds.isJsonNull() || resourceIds.size() == 0) {
                     resourceIds = null;
@@ -137,7 +142,9 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
 
             if (extraRequestTypes != null && extraRequestTypes.length > 0) {
                 for (String extraRequestType : extraRequestTypes) {
-                    JsonArray idsArray = jsonObject.getAsJsonArray(extraRequestType);
+                    JsonElement idsArrayElement = jsonObject.get(extraRequestType);
+                    JsonArray idsArray = idsArrayElement == null || idsArrayElement.isJsonNull() ? null
+                            : idsArrayElement.getAsJsonArray();
                     if (idsArray != null) {
                         if (idsArray.isJsonNull() || idsArray.size() == 0) {
                             idsArray = null;
@@ -156,6 +163,11 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             assetInfoItems = new LinkedList<>();
 
             numberOfRequestDone = 0;
+
+            if (numberOfRequestToPerform == 0) {
+                callback.call(assetInfoItems);
+                return;
+            }
 
             if (search != null) {
                 // The provider asks to search by the phrase itself
@@ -182,9 +194,13 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
                 }
             }
         } catch (Throwable e) {
-            // Any failure here is only logged, so the callback may never be called.
+            // Any failure here is logged and the callback gets null.
             Log.e(true, TAG, "Caught Exception while building search term: " + searchTerm + ". Asset type: "
                     + getAssetType() + ". Builder name: " + builderName + ". Provider data: " + assetsIdsFromProvider, e);
+            if (callback != null) {
+                this.callback = null;
+                callback.call(null);
+            }
         }
     }
 
@@ -228,10 +244,9 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
         }
 
         try {
-            // Method 0 is GET
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl, (JSONObject) null,
-                    new WebAssetInfoBuilderBase$1(this, requestType),
-                    new WebAssetInfoBuilderBase$2(this, requestUrl, resource, requestType));
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null,
+                    new SearchResponseListener(this, requestType),
+                    new SearchErrorListener(this, requestUrl, resource, requestType));
 
 
             Volley.addToRequestQueue(jsObjRequest, builderName);
@@ -239,7 +254,7 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
             Log.e(true, TAG, "Exception thrown while trying to search api using the following url:" + requestUrl
                     + ". Resource" + resource + ". Request type: " + requestType + ". Asset type: "
                     + getAssetType() + ". Builder name: " + builderName, e);
-            callback.call(null);
+            signalRequestCompleted();
         }
     }
 
@@ -291,5 +306,56 @@ public abstract class WebAssetInfoBuilderBase implements IAssetInfoBuilder {
     @Override
     public AssetType getAssetType() {
         return assetType;
+    }
+
+    /**
+     * Success listener. It passes the response with the request type it was issued for, which selects
+     * the parser.
+     */
+    private static class SearchResponseListener
+        implements Response.Listener<JSONObject>
+    {
+        final WebAssetInfoBuilderBase builder;
+        final String requestType;
+
+        @Override
+        public void onResponse(JSONObject response)
+        {
+            builder.processResponse(response, null, requestType);
+        }
+
+        SearchResponseListener(WebAssetInfoBuilderBase builder, String requestType)
+        {
+            this.builder = builder;
+            this.requestType = requestType;
+        }
+    }
+
+    /**
+     * Error listener. It logs the failure and still counts the request as done, so the other requests
+     * can reach the total and trigger the callback with whatever was collected.
+     */
+    private static class SearchErrorListener
+        implements Response.ErrorListener
+    {
+        final WebAssetInfoBuilderBase builder;
+        final String requestUrl;
+        final String resource;
+        final String requestType;
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError)
+        {
+            Log.e(true, "TeltevikWebAssetInfoBuilderBase", (new StringBuilder()).append("Search failed for the following url: ").append(requestUrl).append(". Resource: ").append(resource).append(". Request type: ").append(requestType).append(". Asset type: ").append(builder.getAssetType()).append(". Builder name: ").append(builder.builderName).toString(), volleyError);
+            builder.signalRequestCompleted();
+        }
+
+        SearchErrorListener(WebAssetInfoBuilderBase builder, String requestUrl, String resource, String requestType)
+        {
+            this.builder = builder;
+            this.requestUrl = requestUrl;
+            this.resource = resource;
+            this.requestType = requestType;
+        }
     }
 }

@@ -77,7 +77,10 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
     }
 
     private void setTerminationTimer(final int delay) {
-        // Each call starts a new Timer thread named after TAG.
+        // Each call starts a new Timer thread named after TAG; a previous one is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(TAG);
         timer.schedule(new TimerTask() {
 
@@ -88,9 +91,9 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
                     @Override
                     public void run() {
                         Log.i(TAG, "stopping service after " + delay + " milliseconds");
-                        ConfigurationUpdateProcessMonitor
+                        Log.i(TAG, ConfigurationUpdateProcessMonitor
                                 .updatersStatusToString(ConfigurationUpdateProcessMonitor
-                                        .getInstance().getUpdaterToStatus());
+                                        .getInstance().getUpdaterToStatus()));
                         // This is the service-taking overload, used wherever the cycle is meant to
                         // end the service.
                         TeltevikInMemoryDataStructureCreator.getInstance().create(
@@ -250,10 +253,13 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
             byte[] rawArray = new byte[4096];
             int bytesRead = -1;
 
-            while ((bytesRead = inputStream.read(rawArray)) > 0) {
-                output.write(rawArray, 0, bytesRead);
+            try {
+                while ((bytesRead = inputStream.read(rawArray)) > 0) {
+                    output.write(rawArray, 0, bytesRead);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             String jsonString = new String(output.toByteArray(), "UTF-8");
             json = new JSONArray(jsonString);
 
@@ -386,6 +392,10 @@ public class TeltevikIntentService extends WakefulIntentService implements IStop
     @Override
     public void stop() {
         Log.i(TAG, "calling stopself() on service");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         stopSelf();
     }
 }
