@@ -24,9 +24,14 @@ import com.teltevik.data.AssetProvider;
 import com.teltevik.data.PhraseInfo;
 import com.teltevik.data.TeltevikStatics;
 import com.teltevik.service.configuration.AssetMetaData;
+import com.teltevik.service.configuration.BaseTeltevikFileParser;
 import com.teltevik.service.configuration.CommercialPhrase;
+import com.teltevik.service.configuration.ConfigurationFileUpdaterStatus.ProcessState;
+import com.teltevik.service.configuration.IParsingStatusNotifier;
+import com.teltevik.service.configuration.PhrasesHashUpdater;
 import com.teltevik.service.configuration.PrimaryPhraseInfo;
 import com.teltevik.service.configuration.TeltevikConfigurationSet;
+import com.teltevik.service.configuration.TeltevikFileParserProvider;
 import com.teltevik.service.configuration.onDemand.OnDemandRepository;
 import com.teltevik.service.utils.TeltevikAction;
 
@@ -122,6 +127,27 @@ public class StorageRepositoriesTest {
 		assertEquals("{\"version\":\"2\"}", GeneralConfigurationRepository.getInstance().get("general_configuration"));
 		assertEquals(Arrays.asList("a", "b"), BlobRepository.getInstance().getBlob("emoji"));
 		assertEquals("pizza", OnDemandRepository.getInstance().getById("temp").getMappingForAssetType(AssetType.Emoticons).getMappingForSuperCategory("Food").icon_name);
+	}
+
+	/** A commercial phrases file without phrases, and a phrases hash with no phrases stored, still report back. */
+	@Test
+	public void savesWithNothingToSaveStillReportBack() {
+		TeltevikConfigurationSet set = new TeltevikConfigurationSet();
+		set.setType("commercial_phrases");
+		BaseTeltevikFileParser parser = TeltevikFileParserProvider.getInstance().provide(set);
+		parser.setProcessStatusNotifier(new IParsingStatusNotifier() {
+			@Override
+			public void reportStatus(boolean success, TeltevikConfigurationSet configurationSet, String failureDescription, ProcessState endState) {
+				results.add(endState);
+			}
+
+			@Override
+			public void notifyEndOfUpdateProcess(TeltevikConfigurationSet configurationSet, boolean isUpdateProcessStarted, ProcessState endState) {
+			}
+		});
+		parser.parse(set, "{\"phrases\":{}}");
+		PhrasesHashUpdater.getInstance().savePhrasesHash(record);
+		assertEquals(Arrays.asList(ProcessState.SUCCESS_FROM_NETWORK, false), results);
 	}
 
 	@Test

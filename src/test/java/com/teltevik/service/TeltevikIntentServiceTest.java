@@ -12,6 +12,7 @@ import com.teltevik.example.ExampleApp;
 import com.teltevik.service.configuration.ConfigurationFileUpdaterStatus;
 import com.teltevik.service.configuration.ConfigurationFileUpdaterStatus.ProcessState;
 import com.teltevik.service.configuration.ConfigurationUpdateProcessMonitor;
+import com.teltevik.service.configuration.onDemand.OnDemandRepository;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +71,20 @@ public class TeltevikIntentServiceTest {
 					.findFirst().get().getValue().getEndState());
 			assertNotNull(InMemoryPhrasesHolder.getPhrase("pizza"));
 			assertEquals("{1={\"ids\":[\"3374\"]}}", emoticons("pizza"));
+		}
+	}
+
+	/** An on-demand configuration set that the server marks deleted is removed on the next sync. */
+	@Test
+	public void aSetTheServerMarksDeletedIsRemoved() throws Exception {
+		Path config = SdkFixture.configCopy();
+		try (Backend backend = new Backend().start(config)) {
+			SdkFixture.start();
+			assertNotNull(OnDemandRepository.getInstance().getById(OnDemandRepository.TEMP));
+			edit(config.resolve("teltevik_config"), "\"teltevik_on_demand_config\", \"ETag\": \"bundled-1\", \"action\": \"add\"",
+					"\"teltevik_on_demand_config\", \"ETag\": \"bundled-1\", \"action\": \"delete\"");
+			SdkFixture.syncFromAlarm();
+			assertNull(OnDemandRepository.getInstance().getById(OnDemandRepository.TEMP));
 		}
 	}
 

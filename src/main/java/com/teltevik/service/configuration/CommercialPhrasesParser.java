@@ -38,8 +38,10 @@ public class CommercialPhrasesParser extends BaseTeltevikFileParser<CommercialPh
     }
 
     private void persistCommercialPhraseInfo(CommercialPhrases commercialPhrases, final TeltevikAction<Boolean> currentOperation) throws DbException {
-        // When there is nothing to save, the call returns without invoking currentOperation.
+        // When there is nothing to save, currentOperation is reported as successful so the counter
+        // is not left waiting.
         if (commercialPhrases == null || commercialPhrases.phrases == null || commercialPhrases.phrases.isEmpty()) {
+            currentOperation.call(true);
             return;
         }
         List<CommercialPhrase> phrasesList = new ArrayList<>();

@@ -28,7 +28,8 @@ public class PhrasesHashUpdater {
 
     /**
      * Rebuilds the hash from every stored phrase and saves it as a single blob under
-     * InMemoryPhrasesHolder.DB_KEY. onFinish is passed to that save.
+     * InMemoryPhrasesHolder.DB_KEY. onFinish is passed to that save; with no phrases
+     * stored it is called with false.
      */
     public void savePhrasesHash(final TeltevikAction<Boolean> onFinish) {
         List<PhraseInfo> phrases = PhraseRepository.getInstance().getAll("phrase", "subPhrase");
@@ -56,6 +57,7 @@ public class PhrasesHashUpdater {
             BlobRepository.getInstance().saveBlob(InMemoryPhrasesHolder.DB_KEY, phrasesHashSet, onFinish);
         } else {
             Log.e(true, TAG, "unable to save new phrases hash - an empty phrases list found");
+            onFinish.call(false);
         }
     }
 }

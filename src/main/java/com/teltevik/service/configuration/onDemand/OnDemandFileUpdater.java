@@ -16,9 +16,8 @@ public class OnDemandFileUpdater extends TeltevikFileUpdater {
     @Override
     protected void removeConfigurationSet(TeltevikConfigurationSet configurationSet) {
         OnDemandRepository onDemandRepository = OnDemandRepository.getInstance();
-        // Deletes only the row with Type "emoticons"; rows under other ids, such as TEMP, are left
-        // in place.
-        onDemandRepository.delete("emoticons");
+        // Deletes the row under TEMP, the id that OnDemandRepository.save stores it under.
+        onDemandRepository.delete(OnDemandRepository.TEMP);
     }
 
     @Override
